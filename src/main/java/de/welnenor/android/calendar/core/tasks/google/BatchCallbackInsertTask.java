@@ -1,0 +1,34 @@
+package de.welnenor.android.calendar.core.tasks.google;
+
+import android.content.Context;
+
+import com.google.api.client.googleapis.batch.BatchCallback;
+import com.google.api.client.http.HttpHeaders;
+import com.google.api.services.tasks.model.Task;
+
+/**
+ * Batch callback for inserting a Google task. Success removes the local placeholder.
+ */
+public class BatchCallbackInsertTask implements BatchCallback<Task, Void> {
+    final String taskId;
+    final TaskAccessor taskAccessor;
+    final Context context;
+
+    public BatchCallbackInsertTask(Context context, TaskAccessor taskAccessor, String taskId) {
+        this.taskId = taskId;
+        this.context = context;
+        this.taskAccessor = taskAccessor;
+    }
+
+    @Override
+    public void onSuccess(Task task, HttpHeaders responseHeaders) {
+        taskAccessor.deleteLocalTask(taskId);
+    }
+
+    /**
+     * On failure the local copy stays in place.
+     */
+    @Override
+    public void onFailure(Void aVoid, HttpHeaders responseHeaders) {
+    }
+}
