@@ -291,7 +291,7 @@ public class SimpleLayout implements Layout {
             SettingsManager.LayoutElementSettings settingsMarker = SettingsManager.createEmptySettings(GeneralLayoutElements.ProgressBar);
             settingsMarker.setTypeface("sans-serif-medium");
             settingsMarker.setFontColor(widgetSettings.getTimeline().fontColor());
-            settingsMarker.setScale(widgetSettings.getScaling());
+            settingsMarker.setScale(widgetSettings.getScaling().doubleValue());
             settingsMarker.setFontSize(12);
 
             //Time label

@@ -134,7 +134,7 @@ public class EventNotifier {
 
         int alreadyUsedGroupIds = 0;
 
-        Set<Long> eventIds = new HashSet<>();
+        Set<Integer> eventIds = new HashSet<>();
 
         for (Event event : events) {
             if (event instanceof CalendarEvent) {

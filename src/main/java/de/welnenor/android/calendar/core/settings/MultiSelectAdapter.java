@@ -41,7 +41,7 @@ public class MultiSelectAdapter<T extends MultiSelectValue> extends ArrayAdapter
      * selected must hold at least one entry per object. It is kept by reference, so the caller
      * sees ticks directly in its own array.
      */
-    public MultiSelectAdapter(Context context, int resource, int textViewResourceId, List<MultiSelectValue> objects, boolean[] selected) {
+    public MultiSelectAdapter(Context context, int resource, int textViewResourceId, List<? extends MultiSelectValue> objects, boolean[] selected) {
         super(context, resource, textViewResourceId, objects);
 
         this.availableCalendars = objects.toArray(new MultiSelectValue[objects.size()]);

@@ -1034,7 +1034,7 @@ public class SettingsManager {
     /**
      * One key/value setting. A raw key, when given, takes the place of the identifier's key.
      */
-    public static class SimpleSetting {
+    public static class SimpleSetting<T> {
         String key = null;
         SimpleSettingIdentifier setting;
         String value = null;

@@ -22,6 +22,10 @@ public class Constants {
     public static final int SIMPLE_LAYOUT_BADGE_SOON = Color.rgb(185, 185, 185);
 
     public static String THEME_URL = "http://203.0.113.10";
+    /** Start of the task backend's URLs, host follows: "https://", or e.g. "http://127.0.0.1:8080/" for a local stand-in. */
+    public static String YCW_URL = "https://";
+    public static String GOOGLE_TASKS_ROOT_URL = null;
+    public static String MICROSOFT_GRAPH_URL = "https://graph.microsoft.com/v1.0/me";
 
     /**
      * ACCENT_COLOR must stay declared above EVENT_POSITION_COLOR and CONTACT_EVENTS_SOURCE_COLOR.

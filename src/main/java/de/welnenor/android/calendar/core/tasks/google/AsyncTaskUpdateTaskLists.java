@@ -12,6 +12,7 @@ import com.google.api.services.tasks.TasksScopes;
 import com.google.api.services.tasks.model.TaskLists;
 
 import de.welnenor.android.calendar.core.database.TaskContract;
+import de.welnenor.android.calendar.core.utility.Constants;
 
 import java.util.Collections;
 import java.util.List;
@@ -47,7 +48,7 @@ class AsyncTaskUpdateTaskLists extends AsyncTaskBase {
                     Collections.singleton(TasksScopes.TASKS)).setSelectedAccountName(accountName);
 
             Tasks service = new Tasks.Builder(transport, jsonFactory, credential)
-                    .setApplicationName("YourCalendarWidget").build();
+                    .setApplicationName("YourCalendarWidget").setRootUrl(Constants.GOOGLE_TASKS_ROOT_URL != null ? Constants.GOOGLE_TASKS_ROOT_URL : Tasks.DEFAULT_ROOT_URL).build();
             TaskLists taskLists;
             try {
                 taskLists = service.tasklists().list().execute();

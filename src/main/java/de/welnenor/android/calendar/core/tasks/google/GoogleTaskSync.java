@@ -68,7 +68,7 @@ public class GoogleTaskSync implements TaskSync {
             if (!settings.isTasksEnabled()) {
                 continue;
             }
-            final List<String> accounts = settings.getTasksAccounts(provider.toString());
+            final Set<String> accounts = settings.getTasksAccounts(provider.toString());
             onlyTaskListsWithTheseAccountNames.addAll(accounts);
         }
 
@@ -94,7 +94,7 @@ public class GoogleTaskSync implements TaskSync {
                             .setSelectedAccountName(accountName);
 
             com.google.api.services.tasks.Tasks tasks = new com.google.api.services.tasks.Tasks.Builder(httpTransport, jsonFactory, credential)
-                    .setApplicationName(TaskAccessor.APPNAME).build();
+                    .setApplicationName(TaskAccessor.APPNAME).setRootUrl(Constants.GOOGLE_TASKS_ROOT_URL != null ? Constants.GOOGLE_TASKS_ROOT_URL : Tasks.DEFAULT_ROOT_URL).build();
 
             // An IOException here leaves synchronize and skips all remaining accounts.
             final TaskLists tasklists = tasks.tasklists().list().execute();
@@ -118,7 +118,7 @@ public class GoogleTaskSync implements TaskSync {
                 taskLists = filterListOfTasklistToSync(taskLists);
             }
 
-            final int maxResults = Constants.TASK_SYNC_MAX_AMOUNT_OF_EVENTS;
+            final long maxResults = Constants.TASK_SYNC_MAX_AMOUNT_OF_EVENTS;
             BatchRequest batch = tasks.batch();
 
             for (com.google.api.services.tasks.model.TaskList tasklist : taskLists) {
@@ -185,7 +185,7 @@ public class GoogleTaskSync implements TaskSync {
                         .setSelectedAccountName(accountName);
 
         com.google.api.services.tasks.Tasks tasks = new com.google.api.services.tasks.Tasks.Builder(httpTransport, jsonFactory, credential)
-                .setApplicationName(TaskAccessor.APPNAME).build();
+                .setApplicationName(TaskAccessor.APPNAME).setRootUrl(Constants.GOOGLE_TASKS_ROOT_URL != null ? Constants.GOOGLE_TASKS_ROOT_URL : Tasks.DEFAULT_ROOT_URL).build();
 
         com.google.api.services.tasks.model.Task task = new com.google.api.services.tasks.model.Task();
         task.setId(taskId);
@@ -211,7 +211,7 @@ public class GoogleTaskSync implements TaskSync {
                         .setSelectedAccountName(accountName);
 
         com.google.api.services.tasks.Tasks tasks = new com.google.api.services.tasks.Tasks.Builder(httpTransport, jsonFactory, credential)
-                .setApplicationName(TaskAccessor.APPNAME).build();
+                .setApplicationName(TaskAccessor.APPNAME).setRootUrl(Constants.GOOGLE_TASKS_ROOT_URL != null ? Constants.GOOGLE_TASKS_ROOT_URL : Tasks.DEFAULT_ROOT_URL).build();
 
         com.google.api.services.tasks.model.Task task = new com.google.api.services.tasks.model.Task();
         task.setTitle(title);
@@ -267,7 +267,7 @@ public class GoogleTaskSync implements TaskSync {
                                 .setSelectedAccountName(currentAccountName);
 
                 tasks = new com.google.api.services.tasks.Tasks.Builder(httpTransport, jsonFactory, credential)
-                        .setApplicationName(TaskAccessor.APPNAME).build();
+                        .setApplicationName(TaskAccessor.APPNAME).setRootUrl(Constants.GOOGLE_TASKS_ROOT_URL != null ? Constants.GOOGLE_TASKS_ROOT_URL : Tasks.DEFAULT_ROOT_URL).build();
 
                 batch = tasks.batch();
             }

@@ -46,7 +46,6 @@ public class MicrosoftTaskSync implements TaskSync {
 
     private ISingleAccountPublicClientApplication mSingleAccountApp;
 
-    private static String GRAPH_URL = "https://graph.microsoft.com/v1.0/me";
     private String oauthToken = "";
 
     private String accountName = "";
@@ -116,7 +115,7 @@ public class MicrosoftTaskSync implements TaskSync {
             }
             String accessToken = authResult.getAccessToken();
 
-            URL url = new URL(GRAPH_URL + urlPart);
+            URL url = new URL(Constants.MICROSOFT_GRAPH_URL + urlPart);
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestProperty("Authorization", "Bearer " + accessToken);
             urlConnection.setRequestMethod("PATCH");
@@ -125,7 +124,7 @@ public class MicrosoftTaskSync implements TaskSync {
             urlConnection.setConnectTimeout(30000);
             urlConnection.setReadTimeout(30000);
 
-            String json = "{status:\"completed\"}";
+            String json = "{\"status\":\"completed\"}";
             byte[] out = json.getBytes("UTF-8");
             try (DataOutputStream os = new DataOutputStream(urlConnection.getOutputStream());) {
                 os.write(out);
@@ -157,7 +156,7 @@ public class MicrosoftTaskSync implements TaskSync {
             }
             String accessToken = authResult.getAccessToken();
 
-            URL url = new URL(GRAPH_URL + urlPart);
+            URL url = new URL(Constants.MICROSOFT_GRAPH_URL + urlPart);
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestProperty("Authorization", "Bearer " + accessToken);
             urlConnection.setRequestMethod("POST");
@@ -292,7 +291,7 @@ public class MicrosoftTaskSync implements TaskSync {
      * message. Otherwise the raw JSON body is returned.
      */
     private String getTaskLists() throws Exception {
-        URL url = new URL(GRAPH_URL + "/todo/lists");
+        URL url = new URL(Constants.MICROSOFT_GRAPH_URL + "/todo/lists");
         HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
         urlConnection.setRequestProperty("Authorization", "Bearer " + oauthToken);
         urlConnection.setRequestMethod("GET");
@@ -362,7 +361,7 @@ public class MicrosoftTaskSync implements TaskSync {
         // from the local copy on the next sync.
         String urlPart = "/todo/lists/id/tasks?$filter=status ne 'completed'";
         urlPart = urlPart.replace("id", taskListId);
-        String response = loadTasks(GRAPH_URL + urlPart);
+        String response = loadTasks(Constants.MICROSOFT_GRAPH_URL + urlPart);
         JSONObject tasks = new JSONObject(response);
         JSONArray taskArray = tasks.getJSONArray("value");
         // Graph returns tasks in pages. Every further page is appended to the first array, and the

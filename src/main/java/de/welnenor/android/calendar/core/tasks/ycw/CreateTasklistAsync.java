@@ -3,6 +3,7 @@ package de.welnenor.android.calendar.core.tasks.ycw;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import de.welnenor.android.calendar.core.utility.Constants;
 import de.welnenor.android.calendar.core.utility.Utility;
 
 import java.io.ByteArrayOutputStream;
@@ -52,7 +53,7 @@ public class CreateTasklistAsync extends AsyncTask<Object, Void, Boolean> {
 
         try {
             //CONFIGURE CONNECTION
-            URL url = new URL("https://www.tasks-api.example/api/v1/tasklist");
+            URL url = new URL(Constants.YCW_URL + "www.tasks-api.example/api/v1/tasklist");
             urlConnection = (HttpsURLConnection) url.openConnection();
             String token = Utility.getCurrentAccessToken(context);
             // The stored token is a JSON document. Only its access_token field is sent, as a

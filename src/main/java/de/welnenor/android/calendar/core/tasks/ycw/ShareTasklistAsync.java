@@ -3,6 +3,7 @@ package de.welnenor.android.calendar.core.tasks.ycw;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import de.welnenor.android.calendar.core.utility.Constants;
 import de.welnenor.android.calendar.core.utility.Utility;
 
 import java.io.ByteArrayOutputStream;
@@ -54,7 +55,7 @@ public class ShareTasklistAsync extends AsyncTask<Object, Void, Boolean> {
 
         try {
             //CONFIGURE CONNECTION
-            URL url = new URL("https://www.tasks-api.example/api/v1/tasklist/" + tasklistId + "/share");
+            URL url = new URL(Constants.YCW_URL + "www.tasks-api.example/api/v1/tasklist/" + tasklistId + "/share");
             urlConnection = (HttpsURLConnection) url.openConnection();
             String token = Utility.getCurrentAccessToken(context);
             // The stored token is a JSON document. Only its access_token field is sent as the

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
+import de.welnenor.android.calendar.core.utility.Constants;
 import de.welnenor.android.calendar.core.utility.Utility;
 
 import java.io.BufferedReader;
@@ -38,7 +39,7 @@ public class TokenFetcherAWS extends AsyncTask<String, Integer, String> {
         try {
             byte[] postData = urlParameters.getBytes("UTF-8");
             int postDataLength = postData.length;
-            String request = "https://auth.tasks-api.example/oauth2/token";
+            String request = Constants.YCW_URL + "auth.tasks-api.example/oauth2/token";
             URL url = new URL(request);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
@@ -78,7 +79,7 @@ public class TokenFetcherAWS extends AsyncTask<String, Integer, String> {
 
                 public void run() {
                     try {
-                        Utility.storeAccessToken(context, fetchedToken, clientId, request);
+                        Utility.storeAccessToken(context, fetchedToken, request, clientId);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

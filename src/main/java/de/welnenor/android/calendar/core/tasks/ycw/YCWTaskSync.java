@@ -63,7 +63,7 @@ public class YCWTaskSync implements TaskSync {
             token = Utility.getCurrentAccessToken(ctx);
             JSONObject tokenJSON = new JSONObject(token);
             // The list id and task id are inserted into the path as given.
-            HttpURLConnection connection = (HttpURLConnection) new URL("https://tasks-api.example/api/v1/tasklist/" + listId + "/task/" + taskId).openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(Constants.YCW_URL + "tasks-api.example/api/v1/tasklist/" + listId + "/task/" + taskId).openConnection();
             connection.setRequestProperty("Authorization", "Bearer " + tokenJSON.getString("access_token"));
             connection.setRequestMethod("PATCH");
             connection.setRequestProperty("Content-Type", "application/json; utf-8");
@@ -97,7 +97,7 @@ public class YCWTaskSync implements TaskSync {
             String token;
             token = Utility.getCurrentAccessToken(ctx);
             JSONObject tokenJSON = new JSONObject(token);
-            HttpURLConnection connection = (HttpURLConnection) new URL("https://tasks-api.example/api/v1/tasklist/" + taskListId + "/task").openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(Constants.YCW_URL + "tasks-api.example/api/v1/tasklist/" + taskListId + "/task").openConnection();
             connection.setRequestProperty("Authorization", "Bearer " + tokenJSON.getString("access_token"));
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Content-Type", "application/json; utf-8");
@@ -159,7 +159,7 @@ public class YCWTaskSync implements TaskSync {
     private void fetchYCWTasks(Context ctx, String auth, boolean allListsEnabled) {
         try {
             JSONObject tokenJSON = new JSONObject(auth);
-            String result = executeRequest(tokenJSON, "https://tasks-api.example/api/v1/tasklist/summary");
+            String result = executeRequest(tokenJSON, Constants.YCW_URL + "tasks-api.example/api/v1/tasklist/summary");
 
             JSONArray json = new JSONArray(result);
             String accountName = provider.toString();
@@ -201,7 +201,7 @@ public class YCWTaskSync implements TaskSync {
                     Boolean isTasklist = (type == 0);
                     if (!isNegativeNumericOrNull(id) && isTasklist) {
 
-                        String result2 = executeRequest(tokenJSON, "https://tasks-api.example/api/v1/tasklist/" + id + "/tasks");
+                        String result2 = executeRequest(tokenJSON, Constants.YCW_URL + "tasks-api.example/api/v1/tasklist/" + id + "/tasks");
                         // A list's tasks are deleted only after its task request succeeded. If
                         // parsing then fails, the list is left empty.
                         TaskContract.deleteTasks(ctx, accountName, id);

@@ -65,6 +65,7 @@ public class DownloadThemeAsyncTask extends AsyncTask<Object, Void, Object> {
 
             // The response body is never read, and an IOException is only printed. The finally
             // block disconnects on both paths.
+            c.getResponseCode(); // a buffered POST body is only sent when the response is asked for
             return "";
         } catch (IOException e) {
             e.printStackTrace();
