@@ -1,6 +1,7 @@
-// Stand-in for the PATCH support of Android's HttpURLConnection, which the JDK's lacks (setRequestMethod("PATCH")
-// throws ProtocolException). install() (tests, start; once per JVM) sets a URLStreamHandlerFactory whose http
-// connections are the JDK's own for every other method and send a real PATCH through java.net.http.HttpClient.
+// Stand-in for two things Android's HttpURLConnection does that the JDK's does not: PATCH (the JDK's setRequestMethod
+// throws ProtocolException) and sending a URL's spaces as %20 (the JDK's sends them raw). install() (tests, start; once
+// per JVM) sets a URLStreamHandlerFactory whose http connections are the JDK's own, with spaces encoded, for every
+// other method, and send a real PATCH through java.net.http.HttpClient.
 package hoststubs;
 
 import java.io.ByteArrayInputStream;
@@ -34,7 +35,8 @@ public final class PatchSupport {
             URL.setURLStreamHandlerFactory(protocol -> !"http".equals(protocol) ? null : new URLStreamHandler() {
                 @Override
                 protected URLConnection openConnection(URL u) throws IOException {
-                    return new Connection(u, (HttpURLConnection) new URL(jdkHttp, u.toString()).openConnection());
+                    URL encoded = new URL(jdkHttp, u.toString().replace(" ", "%20"));
+                    return new Connection(encoded, (HttpURLConnection) encoded.openConnection());
                 }
             });
         } catch (Error alreadySet) {

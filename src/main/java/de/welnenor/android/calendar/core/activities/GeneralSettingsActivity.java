@@ -30,8 +30,8 @@ public class GeneralSettingsActivity extends AppCompatPreferenceActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     // Must be set before super.onCreate, which reads the header flag. isXLargeTablet is always
-    // false, so headers are never shown.
-    getIntent().putExtra(PreferenceActivity.EXTRA_NO_HEADERS, !isXLargeTablet(getApplicationContext()));
+    // false, so the headers are always shown.
+    getIntent().putExtra(PreferenceActivity.EXTRA_NO_HEADERS, isXLargeTablet(getApplicationContext()));
     super.onCreate(savedInstanceState);
     Utility.restartServices(GeneralSettingsActivity.this);
 

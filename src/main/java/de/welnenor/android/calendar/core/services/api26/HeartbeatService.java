@@ -29,7 +29,7 @@ public class HeartbeatService {
     }
 
     public static HeartbeatService getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new HeartbeatService(context);
         }
         return instance;
