@@ -1,27 +1,50 @@
 package de.welnenor.android.agenda;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
+import android.preference.PreferenceFragment;
 import android.preference.PreferenceGroup;
+import android.preference.SwitchPreference;
+import android.provider.CalendarContract;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.SeekBar;
 
 import de.welnenor.android.agenda.fragments.AgendaPreferenceFragment;
 import de.welnenor.android.calendar.core.database.WidgetContract;
+import de.welnenor.android.calendar.core.preferences.CustomMultiSelectPreference;
+import de.welnenor.android.calendar.core.preferences.SeekBarPreference;
+import de.welnenor.android.calendar.core.settings.CalendarSettingsGeneral;
+import de.welnenor.android.calendar.core.settings.MultiSelectValue;
+import de.welnenor.android.calendar.core.settings.Settings;
 import de.welnenor.android.calendar.core.settings.SettingsManager;
+import de.welnenor.android.calendar.core.settings.fragments.AgendaDaySettingsFragment;
+import de.welnenor.android.calendar.core.utility.Utility;
+
+import hoststubs.CalendarProviderStandIn;
 
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Deque;
 import java.util.List;
 import java.util.Set;
@@ -39,22 +62,38 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 public class SettingsActivityTest {
     private static final int WIDGET = 42;
     private final Application app = RuntimeEnvironment.getApplication();
+    private final SettingsManager settings = SettingsManager.getInstance();
 
     @Before
     public void placeWidget() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        SettingsManager.getInstance().clearAllSettings();
+        settings.clearAllSettings();
         // The previews render through updateAppWidget under their own ids.
         for (int id : new int[]{WIDGET, 7, 0, -100, -6, -10000})
             shadowOf(AppWidgetManager.getInstance(app)).bindAppWidgetId(id, new ComponentName(app, CalendarWidgetProvider.class));
         WidgetContract.Widget.persistWidgetIfNecessary(app, WIDGET);
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.READ_CONTACTS);
+        Robolectric.setupContentProvider(CalendarProviderStandIn.class, CalendarContract.AUTHORITY);
     }
 
     private SettingsActivity show(Intent intent) {
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return activity;
+    }
+
+    private SettingsActivity show(Class<? extends PreferenceFragment> fragment) {
+        return show(new Intent(app, SettingsActivity.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, WIDGET)
+                .putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, fragment.getName()));
+    }
+
+    private long calendar(String name) {
+        ContentValues v = new ContentValues();
+        v.put(CalendarContract.Calendars.ACCOUNT_NAME, "me@example.com");
+        v.put(CalendarContract.Calendars.ACCOUNT_TYPE, "com.google");
+        v.put(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, name);
+        v.put(CalendarContract.Calendars.CALENDAR_COLOR, 0xff3366cc);
+        return ContentUris.parseId(app.getContentResolver().insert(CalendarContract.Calendars.CONTENT_URI, v));
     }
 
     private static void preferences(Preference p, List<Preference> out) {
@@ -64,33 +103,44 @@ public class SettingsActivityTest {
                 preferences(((PreferenceGroup) p).getPreference(i), out);
     }
 
+    private static ListView listIn(View v) {
+        if (v instanceof ListView)
+            return (ListView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+            if (listIn(((ViewGroup) v).getChildAt(i)) != null)
+                return listIn(((ViewGroup) v).getChildAt(i));
+        return null;
+    }
+
     @Test
-    public void configureActivityShowsMainScreenAndAnswersOkForTheWidget() {
-        Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).setClass(app, SettingsActivity.class)
-                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, WIDGET);
-        SettingsActivity activity = show(configure);
+    public void configureActivityShowsTheMainScreenUpdatesTheWidgetAndAnswersOkWithItsId() {
+        SettingsActivity activity = show(new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).setClass(app, SettingsActivity.class)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, WIDGET));
+
         assertTrue(activity.getCurrentFragment() instanceof AgendaPreferenceFragment);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(WIDGET, shadowOf(activity).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
-    }
-
-    /** The screen an intent names, with the extras that pick its variant. */
-    private static String screen(Intent intent) {
-        String name = intent.getStringExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT);
-        for (String key : new TreeSet<>(intent.getExtras().keySet()))
-            if (key.startsWith("EVENT_TITLE_SETTINGS"))
-                name += " " + intent.getExtras().get(key);
-        return name;
+        // The host sends no first update to a widget with a configure activity.
+        boolean updated = false;
+        for (Intent sent : shadowOf(app).getBroadcastIntents())
+            updated |= sent.getComponent() != null && sent.getComponent().getClassName().equals(CalendarWidgetProvider.class.getName())
+                    && sent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1) == WIDGET;
+        assertTrue(updated);
     }
 
     @Test
-    public void everyScreenTheMainScreenLeadsToShowsForTheSameWidget() {
-        long t0 = System.currentTimeMillis();
+    public void aFragmentFromOutsideTheSettingsIsRefused() {
+        assertThrows(IllegalArgumentException.class, () -> show(PreferenceFragment.class));
+    }
+
+    /** Clicks every entry of every screen, from the main screen on, and shows each screen a click opens. */
+    @Test
+    public void everyScreenTheClickHandlersOpenShowsWithoutErrorForTheSameWidget() {
         Deque<Intent> open = new ArrayDeque<>();
         open.add(new Intent(app, SettingsActivity.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, WIDGET)
                 .putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, AgendaPreferenceFragment.class.getName()));
         Set<String> shown = new TreeSet<>();
-        shown.add(screen(open.peek()));
+        shown.add(AgendaPreferenceFragment.class.getName());
         while (!open.isEmpty()) {
             SettingsActivity activity = show(open.poll());
             assertEquals(WIDGET, activity.getCurrentFragment().getArguments().getInt(AppWidgetManager.EXTRA_APPWIDGET_ID));
@@ -101,15 +151,55 @@ public class SettingsActivityTest {
                     continue;
                 p.getOnPreferenceClickListener().onPreferenceClick(p);
                 for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
-                    System.out.println("STARTED " + p.getKey() + " -> " + next.getComponent() + " " + screen(next));
                     if (next.getComponent() != null && next.getComponent().getClassName().equals(SettingsActivity.class.getName())) {
                         assertEquals(p.getKey(), WIDGET, next.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
-                        if (shown.add(screen(next)))
+                        if (shown.add(next.getStringExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT)))
                             open.add(next);
                     }
                 }
             }
         }
-        System.out.println("SHOWN " + shown.size() + " in " + (System.currentTimeMillis() - t0) + "\n" + String.join("\n", shown));
+        assertEquals(shown.toString(), 28, shown.size());
+        // The day screen's other two layouts.
+        settings.save(app, WIDGET, new SettingsManager.SimpleSetting<>(Settings.AgendaDayUseBigDayStyle, "true"));
+        show(AgendaDaySettingsFragment.class);
+        settings.save(app, WIDGET, new SettingsManager.SimpleSetting<>(Settings.ShowWeeks, CalendarSettingsGeneral.PresentationMode.INLINE_AGENDA.toString()));
+        show(AgendaDaySettingsFragment.class);
+    }
+
+    @Test
+    public void changesOnTheMainScreenAreStoredForTheWidget() {
+        long work = calendar("Work");
+        calendar("Home");
+        SettingsActivity activity = show(AgendaPreferenceFragment.class);
+        PreferenceFragment screen = activity.getCurrentFragment();
+
+        // A switch, clicked.
+        Preference weekInfo = screen.findPreference("week_information_screen");
+        weekInfo.getOnPreferenceClickListener().onPreferenceClick(weekInfo);
+        SwitchPreference showWeekEvents = (SwitchPreference) screen.findPreference("show_week_events");
+        boolean before = showWeekEvents.isChecked();
+        showWeekEvents.performClick(screen.getPreferenceScreen());
+        assertEquals(String.valueOf(!before), settings.loadSetting(app, WIDGET, Settings.ShowWeeksEvents, "?"));
+
+        // The size bar, let go at 125 %.
+        SeekBarPreference size = (SeekBarPreference) screen.findPreference("scale_seekbar");
+        View row = size.getView(null, new FrameLayout(activity));
+        SeekBar bar = row.findViewById(android.R.id.progress);
+        bar.setProgress(125 - 50);
+        size.onStopTrackingTouch(bar);
+        assertEquals(125, size.getValue());
+        assertEquals("1.25", settings.loadSetting(app, WIDGET, Settings.Scaling, "?"));
+
+        // The calendars dialog: all are ticked at first; untick Home and confirm.
+        CustomMultiSelectPreference calendars = (CustomMultiSelectPreference) screen.findPreference("source_calendars");
+        calendars.performClick(screen.getPreferenceScreen());
+        ListView list = listIn(calendars.getDialog().getWindow().getDecorView());
+        int home = ((MultiSelectValue) list.getAdapter().getItem(0)).getValue().equals("Home") ? 0 : 1;
+        list.performItemClick(list.getAdapter().getView(home, null, list), home, home);
+        ((AlertDialog) calendars.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singleton(String.valueOf(work)), Utility.stringToSet(settings.loadSetting(app, WIDGET, Settings.SourceCalendars, "?"), "-1"));
+        assertEquals("Work", calendars.getSummary().toString());
     }
 }

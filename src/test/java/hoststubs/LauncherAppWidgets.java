@@ -1,0 +1,35 @@
+package hoststubs;
+
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.widget.RemoteViews;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+/**
+ * Stands in for the launcher's side of AppWidgetManager (registered in robolectric.properties):
+ * like a real host it drops updates for ids no launcher bound, such as the app's preview ids,
+ * where Robolectric's own shadow throws.
+ */
+@Implements(AppWidgetManager.class)
+public class LauncherAppWidgets extends ShadowAppWidgetManager {
+    private final Set<Integer> bound = new HashSet<>();
+
+    @Override
+    public void bindAppWidgetId(int appWidgetId, ComponentName provider) {
+        bound.add(appWidgetId);
+        super.bindAppWidgetId(appWidgetId, provider);
+    }
+
+    @Implementation
+    @Override
+    protected void updateAppWidget(int appWidgetId, RemoteViews views) {
+        if (bound.contains(appWidgetId))
+            super.updateAppWidget(appWidgetId, views);
+    }
+}
