@@ -232,8 +232,9 @@ public class CalendarWidgetProvider extends AppWidgetProvider implements AsyncTa
                     WidgetInstanceSettings selectedWidgetSettings = SettingsManager.getInstance().getOrCreateWidgetSettings(context, appId);
                     // A configured task app is launched only if it is installed (it has a launch
                     // intent). Otherwise the update-task popup below is shown.
-                    if (selectedWidgetSettings.getTaskAppPackage("google") != null && !selectedWidgetSettings.getTaskAppPackage("google").isEmpty()) {
-                        Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(selectedWidgetSettings.getTaskAppPackage("google"));
+                    String taskProvider = intent.getStringExtra("de.welnenor.android.calendar.Layout.SimpleLayout.SimpleLayout.TASK_EVENT_PROVIDER");
+                    if (selectedWidgetSettings.getTaskAppPackage(taskProvider) != null && !selectedWidgetSettings.getTaskAppPackage(taskProvider).isEmpty()) {
+                        Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(selectedWidgetSettings.getTaskAppPackage(taskProvider));
                         if (launchIntent != null) {
                             context.startActivity(launchIntent);
                             return;

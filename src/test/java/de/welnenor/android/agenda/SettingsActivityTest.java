@@ -29,6 +29,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 
 import de.welnenor.android.agenda.fragments.AgendaPreferenceFragment;
+import de.welnenor.android.agenda.fragments.EventTitleAndDetailSettingsFragment;
 import de.welnenor.android.calendar.core.database.WidgetContract;
 import de.welnenor.android.calendar.core.preferences.CustomMultiSelectPreference;
 import de.welnenor.android.calendar.core.preferences.SeekBarPreference;
@@ -68,9 +69,7 @@ public class SettingsActivityTest {
     public void placeWidget() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         settings.clearAllSettings();
-        // The previews render through updateAppWidget under their own ids.
-        for (int id : new int[]{WIDGET, 7, 0, -100, -6, -10000})
-            shadowOf(AppWidgetManager.getInstance(app)).bindAppWidgetId(id, new ComponentName(app, CalendarWidgetProvider.class));
+        shadowOf(AppWidgetManager.getInstance(app)).bindAppWidgetId(WIDGET, new ComponentName(app, CalendarWidgetProvider.class));
         WidgetContract.Widget.persistWidgetIfNecessary(app, WIDGET);
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.READ_CONTACTS);
         Robolectric.setupContentProvider(CalendarProviderStandIn.class, CalendarContract.AUTHORITY);
@@ -130,7 +129,8 @@ public class SettingsActivityTest {
 
     @Test
     public void aFragmentFromOutsideTheSettingsIsRefused() {
-        assertThrows(IllegalArgumentException.class, () -> show(PreferenceFragment.class));
+        String refused = assertThrows(IllegalArgumentException.class, () -> show(PreferenceFragment.class)).getMessage();
+        assertTrue(refused, refused.startsWith("Invalid fragment"));
     }
 
     /** Clicks every entry of every screen, from the main screen on, and shows each screen a click opens. */
@@ -160,6 +160,8 @@ public class SettingsActivityTest {
             }
         }
         assertEquals(shown.toString(), 28, shown.size());
+        // The app's own title screen, which withholds the pro-only colour.
+        assertTrue(shown.contains(EventTitleAndDetailSettingsFragment.class.getName()));
         // The day screen's other two layouts.
         settings.save(app, WIDGET, new SettingsManager.SimpleSetting<>(Settings.AgendaDayUseBigDayStyle, "true"));
         show(AgendaDaySettingsFragment.class);

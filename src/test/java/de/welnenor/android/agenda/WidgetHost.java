@@ -8,6 +8,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -17,12 +18,17 @@ import android.provider.ContactsContract.CommonDataKinds.Event;
 import android.provider.ContactsContract.Data;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
+import de.welnenor.android.calendar.core.calendar.CalendarObserver;
 import de.welnenor.android.calendar.core.database.WidgetContract;
 import de.welnenor.android.calendar.core.layout.factory.AgendaInlineListWidgetService;
+import de.welnenor.android.calendar.core.services.ReanimationService;
 import de.welnenor.android.calendar.core.settings.Settings;
 import de.welnenor.android.calendar.core.settings.SettingsManager;
 
@@ -37,6 +43,7 @@ import java.util.TimeZone;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Test host: local time is mid-morning (10:xx), calendar and contacts stand-ins registered, a widget bound. */
 public final class WidgetHost {
@@ -49,6 +56,8 @@ public final class WidgetHost {
     private final long calendarId;
 
     public WidgetHost() {
+        // Robolectric's alarm shadow keeps the zone in force at its first use and resets to it after every test.
+        app.getSystemService(Context.ALARM_SERVICE);
         int offset = 10 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
         TimeZone.setDefault(TimeZone.getTimeZone(String.format(Locale.ROOT, "GMT%+03d:00", offset < -12 ? offset + 24 : offset)));
         SettingsManager.getInstance().clearAllSettings();
@@ -147,6 +156,75 @@ public final class WidgetHost {
         for (int i = 0; i < factory.getCount(); i++)
             texts(factory.getViewAt(i).apply(app, new FrameLayout(app)), out);
         return out;
+    }
+
+    /** Singletons that keep the first Context they are given start empty, as in a new app process. */
+    public static void freshProcess() {
+        ReflectionHelpers.setStaticField(CalendarObserver.class, "instance", null);
+        ReflectionHelpers.setStaticField(ReanimationService.class, "instance", null);
+    }
+
+    /** The widget as the host shows it now. */
+    public View view(int widgetId) {
+        return shadowOf(widgets).getViewFor(widgetId);
+    }
+
+    /** Titles of the timed events placed on the hour grid, top slot first. */
+    public List<String> grid(int widgetId) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < Constants.EVENT_WRAPPER.size(); i++)
+            if (view(widgetId).findViewById(Constants.EVENT_WRAPPER.get(i)).getVisibility() == View.VISIBLE)
+                out.add(((TextView) view(widgetId).findViewById(Constants.EVENT_TEXT.get(i))).getText().toString());
+        return out;
+    }
+
+    /** Taps a shown view of the widget and lets the broadcasts and activity starts it causes run. */
+    public void tap(int widgetId, int viewId) {
+        View v = view(widgetId).findViewById(viewId);
+        for (View up = v; up != null; up = up.getParent() instanceof View ? (View) up.getParent() : null)
+            if (up.getVisibility() != View.VISIBLE)
+                throw new AssertionError(app.getResources().getResourceEntryName(viewId) + " is not shown");
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the list row showing text as a launcher does: the row's fill-in intent goes through the list's template. */
+    public void tapRow(int widgetId, String text) {
+        final RemoteViewsService.RemoteViewsFactory factory = listFactory(widgetId);
+        ListView list = view(widgetId).findViewById(R.id.listview);
+        list.setAdapter(new BaseAdapter() {
+            public int getCount() { return factory.getCount(); }
+            public Object getItem(int i) { return null; }
+            public long getItemId(int i) { return i; }
+            public View getView(int i, View old, ViewGroup parent) {
+                RemoteViews row = factory.getViewAt(i);
+                row.addFlags(2); // FLAG_WIDGET_IS_COLLECTION_CHILD, as the launcher's collection adapter marks rows
+                return row.apply(app, parent);
+            }
+        });
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(9000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 9000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            List<String> shown = new ArrayList<>();
+            texts(list.getChildAt(i), shown);
+            if (shown.contains(text)) {
+                clickable(list.getChildAt(i)).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError(text + " is not in the list");
+    }
+
+    private static View clickable(View v) {
+        if (v.hasOnClickListeners())
+            return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = clickable(((ViewGroup) v).getChildAt(i));
+            if (found != null)
+                return found;
+        }
+        return null;
     }
 
     /** Texts of the shown TextViews below root, in layout order. */

@@ -932,6 +932,7 @@ public class WidgetInstanceSettingsDefaultImpl implements WidgetInstanceSettings
         // Long.valueOf throws NumberFormatException if the stored value isn't numeric.
         this.appFirstOpenedDateInMillis = Long.valueOf(firstOpenTime);
         if (appFirstOpenedDateInMillis == 0) {
+            Utility.createFirstOpenDate(context);
             this.appFirstOpenedDateInMillis = new Date().getTime();
         }
 

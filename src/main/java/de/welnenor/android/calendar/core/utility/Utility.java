@@ -3387,7 +3387,7 @@ public class Utility {
                 }
 
                 InputStream is = contentResolver.openInputStream(u);
-                savePropertyFile(context, is, BackupManagerImpl.BACKUP_LOCATION + fileName);
+                savePropertyFile(context, is, Environment.getExternalStoragePublicDirectory(BackupManagerImpl.BACKUP_LOCATION) + "/" + fileName);
             } else if (scheme.compareTo("http") == 0) {
                 // not supported
             } else if (scheme.compareTo("ftp") == 0) {

@@ -41,9 +41,7 @@ public class ThemesExplorerActivityTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         SettingsManager settings = SettingsManager.getInstance();
         settings.clearAllSettings();
-        // The previews render through updateAppWidget under their own ids.
-        for (int id : new int[]{WIDGET, 0, -100})
-            shadowOf(AppWidgetManager.getInstance(app)).bindAppWidgetId(id, new ComponentName(app, CalendarWidgetProvider.class));
+        shadowOf(AppWidgetManager.getInstance(app)).bindAppWidgetId(WIDGET, new ComponentName(app, CalendarWidgetProvider.class));
         WidgetContract.Widget.persistWidgetIfNecessary(app, WIDGET);
         assertEquals(Color.WHITE, (int) settings.getOrCreateWidgetSettings(app, WIDGET).getBasePanel().backgroundColor());
 

@@ -96,6 +96,7 @@ public class CalendarPreferenceFragment extends BasePreferenceFragment implement
 		public boolean onPreferenceClick(Preference preference) {
 			Bundle b = new Bundle();
 			b.putBoolean(TitleAndDetailsSelectionFragment.IS_TITLE, true);
+			b.putSerializable(TitleAndDetailsSelectionFragment.SETTINGS_FRAGMENT, getTitleAndDetailsSettingsFragment());
 			openFragment(getActivity(), TitleAndDetailsSelectionFragment.class, appWidgetId, b);
 			return false;
 		}
@@ -106,6 +107,7 @@ public class CalendarPreferenceFragment extends BasePreferenceFragment implement
 		public boolean onPreferenceClick(Preference preference) {
 			Bundle b = new Bundle();
 			b.putBoolean(TitleAndDetailsSelectionFragment.IS_TITLE, false);
+			b.putSerializable(TitleAndDetailsSelectionFragment.SETTINGS_FRAGMENT, getTitleAndDetailsSettingsFragment());
 			openFragment(getActivity(), TitleAndDetailsSelectionFragment.class, appWidgetId, b);
 			return false;
 		}

@@ -23,6 +23,7 @@ public class TitleAndDetailsSelectionFragment extends BasePreferenceFragment {
 
     boolean isTitle = false;
     public static String IS_TITLE = "EVENT_TITLE_SETTINGS.IS_TITLE";
+    public static String SETTINGS_FRAGMENT = "EVENT_TITLE_SETTINGS.FRAGMENT";
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -95,6 +96,7 @@ public class TitleAndDetailsSelectionFragment extends BasePreferenceFragment {
             this.appWidgetId = appWidgetId;
             this.when = when;
             this.type = type;
+            if (activity.getIntent().hasExtra(SETTINGS_FRAGMENT)) fragment = (Class) activity.getIntent().getSerializableExtra(SETTINGS_FRAGMENT);
         }
 
         @Override

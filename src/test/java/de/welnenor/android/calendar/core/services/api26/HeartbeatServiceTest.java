@@ -7,14 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
-import android.appwidget.AppWidgetManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 
 import de.welnenor.android.agenda.CalendarWidgetProvider;
-import de.welnenor.android.calendar.core.utility.Utility;
 
 import java.time.Duration;
 
@@ -33,9 +30,6 @@ public class HeartbeatServiceTest {
         Application app = RuntimeEnvironment.getApplication();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         HeartbeatService heartbeat = HeartbeatService.getInstance(app);
-        // The host knows every widget the provider redraws on a beat.
-        for (int id : Utility.getAllWidgetInstanceIds(app, true))
-            shadowOf(AppWidgetManager.getInstance(app)).bindAppWidgetId(id, new ComponentName(app, CalendarWidgetProvider.class));
 
         heartbeat.start();
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
