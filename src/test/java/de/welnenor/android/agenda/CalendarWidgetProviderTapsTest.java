@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
+import static de.welnenor.android.calendar.core.utility.Constants.CALENDAR_DATES;
+import static de.welnenor.android.calendar.core.utility.Constants.CALENDAR_DATES_CLICK_LAYER;
+
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
@@ -35,10 +37,9 @@ import de.welnenor.android.calendar.core.utility.Utility;
 
 import hoststubs.GoogleTasksStandIn;
 
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
-import java.util.List;
+import java.util.Date;
 
 import org.junit.After;
 import org.junit.Before;
@@ -80,10 +81,10 @@ public class CalendarWidgetProviderTapsTest {
         return activity;
     }
 
-    /** A bought task integration, as the purchase check stores it and Play keeps confirming it. */
-    private void buyTaskIntegration() {
-        BillingClient.testOwnedPurchases.add(new Purchase(InAppProduct.TaskIntegration.getType(), InAppProduct.TaskIntegration.getSku(), "token", Purchase.PurchaseState.PURCHASED));
-        SettingsManager.getInstance().save(host.app, 0, new SettingsManager.SimpleSetting(InAppProduct.TaskIntegration, "true"));
+    /** A bought product, as the purchase check stores it and Play keeps confirming it. */
+    private void buy(InAppProduct product) {
+        BillingClient.testOwnedPurchases.add(new Purchase(product.getType(), product.getSku(), "token", Purchase.PurchaseState.PURCHASED));
+        SettingsManager.getInstance().save(host.app, 0, new SettingsManager.SimpleSetting(product, "true"));
     }
 
     @Test
@@ -122,7 +123,7 @@ public class CalendarWidgetProviderTapsTest {
         host.tap(id, R.id.date_left);
         Uri day = started().getData();
         assertEquals("time", day.getPathSegments().get(0));
-        assertTrue(Utility.datesAreOnSameDay(new java.util.Date(host.today), new java.util.Date(Long.parseLong(day.getLastPathSegment()))));
+        assertTrue(Utility.datesAreOnSameDay(new Date(host.today), new Date(Long.parseLong(day.getLastPathSegment()))));
     }
 
     @Test
@@ -141,7 +142,7 @@ public class CalendarWidgetProviderTapsTest {
 
     @Test
     public void withTaskIntegrationThePlusIconAddsATaskAndTickingTheTaskCompletesIt() throws Exception {
-        buyTaskIntegration();
+        buy(InAppProduct.TaskIntegration);
         // the offline list switched on, as its settings screen does
         host.set(id, Settings.TasksEnabledYCWOffline, "true");
         String list = host.app.getString(R.string.app_name);
@@ -171,7 +172,7 @@ public class CalendarWidgetProviderTapsTest {
 
     @Test
     public void aTaskOpensTheAppConfiguredForItsProvider() throws Exception {
-        buyTaskIntegration();
+        buy(InAppProduct.TaskIntegration);
         for (String app : new String[]{"com.google.android.apps.tasks", "com.microsoft.todos"}) {
             ComponentName main = new ComponentName(app, app + ".Main");
             shadowOf(host.app.getPackageManager()).addActivityIfNotPresent(main);
@@ -219,19 +220,18 @@ public class CalendarWidgetProviderTapsTest {
         host.update(id);
         // the 15th is the only cell showing 15: neighbour months show at most their last 6 or first 14 days
         int cell = -1;
-        for (int i = 0; i < de.welnenor.android.calendar.core.utility.Constants.CALENDAR_DATES.size(); i++)
-            if (((TextView) host.view(id).findViewById(de.welnenor.android.calendar.core.utility.Constants.CALENDAR_DATES.get(i))).getText().toString().equals("15"))
-                cell = de.welnenor.android.calendar.core.utility.Constants.CALENDAR_DATES_CLICK_LAYER.get(i);
+        for (int i = 0; i < CALENDAR_DATES.size(); i++)
+            if (((TextView) host.view(id).findViewById(CALENDAR_DATES.get(i))).getText().toString().equals("15"))
+                cell = CALENDAR_DATES_CLICK_LAYER.get(i);
 
         host.tap(id, cell);
         assertEquals(Collections.singletonList("Fifteenth"), host.grid(id));
         host.tap(id, cell);
         Uri day = started().getData();
         assertEquals("time", day.getPathSegments().get(0));
-        assertTrue(Utility.datesAreOnSameDay(fifteenth.getTime(), new java.util.Date(Long.parseLong(day.getLastPathSegment()))));
+        assertTrue(Utility.datesAreOnSameDay(fifteenth.getTime(), new Date(Long.parseLong(day.getLastPathSegment()))));
 
-        List<Integer> cells = de.welnenor.android.calendar.core.utility.Constants.CALENDAR_DATES_CLICK_LAYER;
-        host.tap(id, cells.get(cells.size() - 1)); // the last cell lies in the next month
+        host.tap(id, CALENDAR_DATES_CLICK_LAYER.get(CALENDAR_DATES_CLICK_LAYER.size() - 1)); // the last cell lies in the next month
         WidgetInstanceSettings settings = SettingsManager.getInstance().getOrCreateWidgetSettings(host.app, id);
         Calendar shown = Calendar.getInstance();
         shown.setTime(settings.getMonthCalendarsCurrentMonth());
@@ -249,8 +249,7 @@ public class CalendarWidgetProviderTapsTest {
             server.addTask(server.addList("Work"), "Call Bob", null);
             String account = "me@example.com";
             shadowOf(AccountManager.get(host.app)).addAccount(new Account(account, "com.google"));
-            BillingClient.testOwnedPurchases.add(new Purchase(InAppProduct.TaskSubscriptionOneYear.getType(), InAppProduct.TaskSubscriptionOneYear.getSku(), "token", Purchase.PurchaseState.PURCHASED));
-            SettingsManager.getInstance().save(host.app, 0, new SettingsManager.SimpleSetting(InAppProduct.TaskSubscriptionOneYear, "true"));
+            buy(InAppProduct.TaskSubscriptionOneYear);
             host.set(id, Settings.TasksEnabled, "true");
             host.set(id, Settings.TasksAccounts, Utility.setToString(Utility.hashAccountNames(Collections.singleton(account))));
             host.set(id, Settings.TasksSyncButtonShow, "true");
