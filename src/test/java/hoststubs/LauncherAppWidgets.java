@@ -2,6 +2,8 @@ package hoststubs;
 
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.RemoteViews;
 
 import java.util.HashSet;
@@ -14,7 +16,8 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 /**
  * Stands in for the launcher's side of AppWidgetManager (registered in robolectric.properties):
  * like a real host it drops updates for ids no launcher bound, such as the app's preview ids,
- * where Robolectric's own shadow throws.
+ * where Robolectric's own shadow throws, and applies the others after the app's call returns, on
+ * the main looper, not inside the app's broadcast.
  */
 @Implements(AppWidgetManager.class)
 public class LauncherAppWidgets extends ShadowAppWidgetManager {
@@ -30,6 +33,6 @@ public class LauncherAppWidgets extends ShadowAppWidgetManager {
     @Override
     protected void updateAppWidget(int appWidgetId, RemoteViews views) {
         if (bound.contains(appWidgetId))
-            super.updateAppWidget(appWidgetId, views);
+            new Handler(Looper.getMainLooper()).post(() -> super.updateAppWidget(appWidgetId, views));
     }
 }

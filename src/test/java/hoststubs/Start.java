@@ -12,13 +12,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.Looper;
 import android.view.View;
 
 import de.welnenor.android.agenda.CalendarWidgetProvider;
 import de.welnenor.android.agenda.SettingsActivity;
 import de.welnenor.android.agenda.WidgetHost;
 import de.welnenor.android.calendar.core.activities.WidgetInstancesOverviewActivity;
+import de.welnenor.android.calendar.core.database.WidgetContract;
 import de.welnenor.android.calendar.core.utility.Constants;
 
 import java.io.File;
@@ -80,11 +80,13 @@ public class Start {
             if (shadowOf(settings).getResultCode() != Activity.RESULT_OK)
                 throw new IllegalStateException("configure activity refused the widget");
             settings.finish();
-            idle();
+            WidgetHost.settle();
+            if (WidgetContract.Widget.isNewWidget(app, id))
+                throw new IllegalStateException("configure activity stored no widget row");
 
             // Back on the overview, which lists the placed widget on resume
             overview.pause().resume();
-            idle();
+            WidgetHost.settle();
 
             File out = new File("target/start");
             out.mkdirs();
@@ -100,14 +102,6 @@ public class Start {
             google.stop();
             graph.stop();
             ycw.stop();
-        }
-    }
-
-    /** Lets the app's background threads and main looper run until they are quiet. */
-    private static void idle() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 

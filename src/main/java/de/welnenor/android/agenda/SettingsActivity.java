@@ -15,6 +15,7 @@ import androidx.core.content.ContextCompat;
 import de.welnenor.android.agenda.fragments.AgendaPreferenceFragment;
 import de.welnenor.android.calendar.core.activities.AppCompatPreferenceActivity;
 import de.welnenor.android.calendar.core.activities.CalendarSettingsActivity;
+import de.welnenor.android.calendar.core.database.WidgetContract;
 import de.welnenor.android.calendar.core.settings.fragments.BasePreferenceFragment;
 import de.welnenor.android.calendar.core.settings.fragments.CalendarPreferenceFragment;
 import de.welnenor.android.calendar.core.utility.Utility;
@@ -46,6 +47,14 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements Cal
         arguments.putInt(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         intent.putExtra(EXTRA_SHOW_FRAGMENT_ARGUMENTS, arguments);
         intent.putExtra(EXTRA_NO_HEADERS, true);
+        // A new widget gets its row, from the default layout, before its screens load and save settings.
+        if (AppWidgetManager.ACTION_APPWIDGET_CONFIGURE.equals(intent.getAction())) {
+            try {
+                WidgetContract.Widget.persistWidgetIfNecessary(this, appWidgetId);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
         super.onCreate(savedInstanceState);
 
         setResult(RESULT_OK, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId));

@@ -81,6 +81,9 @@ public class CalendarWidgetProviderUpkeepTest {
         int id = host.placeWidget();
         host.update(id);
 
+        // a reboot: nothing of the app runs until the boot broadcast
+        Utility.stopServices(host.app);
+        WidgetHost.freshProcess();
         send(new Intent(Intent.ACTION_BOOT_COMPLETED));
         assertFalse(listening());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));

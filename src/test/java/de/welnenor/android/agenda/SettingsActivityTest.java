@@ -1,6 +1,7 @@
 package de.welnenor.android.agenda;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,34 +52,40 @@ import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
     private static final int WIDGET = 42;
-    private final Application app = RuntimeEnvironment.getApplication();
+    private final WidgetHost host = new WidgetHost();
+    private final Application app = host.app;
     private final SettingsManager settings = SettingsManager.getInstance();
+    private ActivityController<SettingsActivity> controller;
+    private long home;
 
     @Before
-    public void placeWidget() throws Exception {
+    public void placeWidget() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        settings.clearAllSettings();
-        shadowOf(AppWidgetManager.getInstance(app)).bindAppWidgetId(WIDGET, new ComponentName(app, CalendarWidgetProvider.class));
-        WidgetContract.Widget.persistWidgetIfNecessary(app, WIDGET);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.READ_CONTACTS);
-        Robolectric.setupContentProvider(CalendarProviderStandIn.class, CalendarContract.AUTHORITY);
+        home = calendar("Home");
+        WidgetHost.place(app, WIDGET);
+    }
+
+    @After
+    public void tearDown() {
+        host.restore();
     }
 
     private SettingsActivity show(Intent intent) {
-        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(SettingsActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        return activity;
+        return controller.get();
     }
 
     private SettingsActivity show(Class<? extends PreferenceFragment> fragment) {
@@ -112,18 +119,22 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void configureActivityShowsTheMainScreenUpdatesTheWidgetAndAnswersOkWithItsId() {
+    public void configureActivityStoresTheNewWidgetShowsTheMainScreenUpdatesTheWidgetAndAnswersOkWithItsId() {
+        int placed = 43;
+        shadowOf(AppWidgetManager.getInstance(app)).bindAppWidgetId(placed, new ComponentName(app, CalendarWidgetProvider.class));
+        assertTrue(WidgetContract.Widget.isNewWidget(app, placed));
         SettingsActivity activity = show(new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).setClass(app, SettingsActivity.class)
-                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, WIDGET));
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, placed));
 
+        assertFalse(WidgetContract.Widget.isNewWidget(app, placed));
         assertTrue(activity.getCurrentFragment() instanceof AgendaPreferenceFragment);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals(WIDGET, shadowOf(activity).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
+        assertEquals(placed, shadowOf(activity).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
         // The host sends no first update to a widget with a configure activity.
         boolean updated = false;
         for (Intent sent : shadowOf(app).getBroadcastIntents())
             updated |= sent.getComponent() != null && sent.getComponent().getClassName().equals(CalendarWidgetProvider.class.getName())
-                    && sent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1) == WIDGET;
+                    && sent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1) == placed;
         assertTrue(updated);
     }
 
@@ -170,9 +181,9 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void changesOnTheMainScreenAreStoredForTheWidget() {
-        long work = calendar("Work");
-        calendar("Home");
+    public void changesOnTheMainScreenAreStoredForTheWidgetAndReachItWhenTheScreenIsLeft() {
+        host.event("Standup", 12, 13);
+        host.event(home, "Gym", 14, 15);
         SettingsActivity activity = show(AgendaPreferenceFragment.class);
         PreferenceFragment screen = activity.getCurrentFragment();
 
@@ -197,11 +208,15 @@ public class SettingsActivityTest {
         CustomMultiSelectPreference calendars = (CustomMultiSelectPreference) screen.findPreference("source_calendars");
         calendars.performClick(screen.getPreferenceScreen());
         ListView list = listIn(calendars.getDialog().getWindow().getDecorView());
-        int home = ((MultiSelectValue) list.getAdapter().getItem(0)).getValue().equals("Home") ? 0 : 1;
-        list.performItemClick(list.getAdapter().getView(home, null, list), home, home);
+        int item = ((MultiSelectValue) list.getAdapter().getItem(0)).getValue().equals("Home") ? 0 : 1;
+        list.performItemClick(list.getAdapter().getView(item, null, list), item, item);
         ((AlertDialog) calendars.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Collections.singleton(String.valueOf(work)), Utility.stringToSet(settings.loadSetting(app, WIDGET, Settings.SourceCalendars, "?"), "-1"));
+        assertEquals(Collections.singleton(String.valueOf(host.calendarId)), Utility.stringToSet(settings.loadSetting(app, WIDGET, Settings.SourceCalendars, "?"), "-1"));
         assertEquals("Work", calendars.getSummary().toString());
+
+        controller.pause();
+        WidgetHost.settle();
+        assertEquals(Collections.singletonList("Standup"), host.grid(WIDGET));
     }
 }

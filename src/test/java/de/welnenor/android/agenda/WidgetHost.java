@@ -26,7 +26,6 @@ import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
 import de.welnenor.android.calendar.core.calendar.CalendarObserver;
-import de.welnenor.android.calendar.core.database.WidgetContract;
 import de.welnenor.android.calendar.core.layout.factory.AgendaInlineListWidgetService;
 import de.welnenor.android.calendar.core.services.ReanimationService;
 import de.welnenor.android.calendar.core.settings.Settings;
@@ -35,14 +34,17 @@ import de.welnenor.android.calendar.core.settings.SettingsManager;
 import hoststubs.CalendarProviderStandIn;
 import hoststubs.ContactsProviderStandIn;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.concurrent.locks.LockSupport;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Test host: local time is mid-morning (10:xx), calendar and contacts stand-ins registered, a widget bound. */
@@ -53,7 +55,8 @@ public final class WidgetHost {
     /** Local midnight of today. */
     public final long today;
     private final TimeZone savedZone = TimeZone.getDefault();
-    private final long calendarId;
+    /** The calendar "Work". */
+    public final long calendarId;
 
     public WidgetHost() {
         // Robolectric's alarm shadow keeps the zone in force at its first use and resets to it after every test.
@@ -84,7 +87,11 @@ public final class WidgetHost {
 
     /** A timed event today, from..to given as hours of the local day (e.g. 13.5 = 13:30). */
     public void event(String title, double from, double to) {
-        insertEvent(title, today + (long) (from * HOUR), today + (long) (to * HOUR), false);
+        event(calendarId, title, from, to);
+    }
+
+    public void event(long calendar, String title, double from, double to) {
+        insertEvent(calendar, title, today + (long) (from * HOUR), today + (long) (to * HOUR), false);
     }
 
     /** An all-day event on the given day from today; stored from UTC midnight as Android does. */
@@ -95,12 +102,12 @@ public final class WidgetHost {
         Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         utc.clear();
         utc.set(local.get(Calendar.YEAR), local.get(Calendar.MONTH), local.get(Calendar.DATE));
-        insertEvent(title, utc.getTimeInMillis(), utc.getTimeInMillis() + 24 * HOUR, true);
+        insertEvent(calendarId, title, utc.getTimeInMillis(), utc.getTimeInMillis() + 24 * HOUR, true);
     }
 
-    private void insertEvent(String title, long begin, long end, boolean allDay) {
+    private void insertEvent(long calendar, String title, long begin, long end, boolean allDay) {
         ContentValues v = new ContentValues();
-        v.put(CalendarContract.Events.CALENDAR_ID, calendarId);
+        v.put(CalendarContract.Events.CALENDAR_ID, calendar);
         v.put(CalendarContract.Events.TITLE, title);
         v.put(CalendarContract.Events.DTSTART, begin);
         v.put(CalendarContract.Events.DTEND, end);
@@ -119,12 +126,28 @@ public final class WidgetHost {
         app.getContentResolver().insert(Data.CONTENT_URI, v);
     }
 
-    /** Binds a widget id as a launcher does and stores its settings from the template, as its configuration does. */
-    public int placeWidget() throws Exception {
-        int id = 42;
-        shadowOf(widgets).bindAppWidgetId(id, new ComponentName(app, CalendarWidgetProvider.class));
-        WidgetContract.Widget.persistWidgetIfNecessary(app, id);
-        return id;
+    /** Places widget 42 as a launcher does. */
+    public int placeWidget() {
+        place(app, 42);
+        return 42;
+    }
+
+    /** Places a widget as a launcher does: binds the id and runs the app's configure activity, then leaves it. */
+    public static void place(Context context, int id) {
+        shadowOf(AppWidgetManager.getInstance(context)).bindAppWidgetId(id, new ComponentName(context, CalendarWidgetProvider.class));
+        ActivityController<SettingsActivity> configure = Robolectric.buildActivity(SettingsActivity.class, new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
+                .setClass(context, SettingsActivity.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        configure.pause().stop().destroy();
+        settle();
+    }
+
+    /** Lets the app's background threads and the main looper run until they are quiet. */
+    public static void settle() {
+        for (int i = 0; i < 5; i++) {
+            LockSupport.parkNanos(100_000_000L);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     public void set(int widgetId, Settings setting, String value) {

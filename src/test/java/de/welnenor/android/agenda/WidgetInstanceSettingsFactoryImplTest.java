@@ -10,7 +10,6 @@ import de.welnenor.android.calendar.core.AppConfigurationProvider;
 import de.welnenor.android.calendar.core.WidgetInstanceSettings;
 import de.welnenor.android.calendar.core.WidgetInstanceSettingsFactory;
 import de.welnenor.android.calendar.core.backup.BackupManagerImpl;
-import de.welnenor.android.calendar.core.database.WidgetContract;
 import de.welnenor.android.calendar.core.settings.Settings;
 import de.welnenor.android.calendar.core.settings.SettingsManager;
 import de.welnenor.android.calendar.core.settings.identifier.GeneralLayoutElements;
@@ -35,7 +34,7 @@ public class WidgetInstanceSettingsFactoryImplTest {
     @Before
     public void storeWidgetSettings() throws Exception {
         manager.clearAllSettings();
-        WidgetContract.Widget.persistWidgetIfNecessary(app, WIDGET);
+        WidgetHost.place(app, WIDGET);
         manager.save(app, WIDGET, new SettingsManager.SimpleSetting<>(Settings.Scaling, "1.5"));
         manager.save(app, WIDGET, new SettingsManager.SimpleSetting<>(Settings.MaxNumberOfEvents, "12"));
         manager.save(app, WIDGET, new SettingsManager.SimpleSetting<>(Settings.AbbreviateMonth, "true"));

@@ -3,19 +3,16 @@ package de.welnenor.android.calendar.core.activities;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 
-import de.welnenor.android.agenda.CalendarWidgetProvider;
+import de.welnenor.android.agenda.WidgetHost;
 import de.welnenor.android.calendar.core.R;
 import de.welnenor.android.calendar.core.calendar.CalendarActionsPopup;
-import de.welnenor.android.calendar.core.database.WidgetContract;
 import de.welnenor.android.calendar.core.promotion.PromotionActivity;
 import de.welnenor.android.calendar.core.promotion.PromotionPopupActivity;
 import de.welnenor.android.calendar.core.settings.SettingsManager;
@@ -48,8 +45,7 @@ public class ScreensStartTest {
     @Test
     public void everyScreenStartsAndResumesWithItsViews() throws Exception {
         SettingsManager.getInstance().clearAllSettings();
-        shadowOf(AppWidgetManager.getInstance(app)).bindAppWidgetId(42, new ComponentName(app, CalendarWidgetProvider.class));
-        WidgetContract.Widget.persistWidgetIfNecessary(app, 42);
+        WidgetHost.place(app, 42);
         // A backup file as the file picker hands it to the import screen.
         File config = new File(app.getCacheDir(), "home_white.config");
         try (InputStream in = app.getAssets().open("home_white.config")) {

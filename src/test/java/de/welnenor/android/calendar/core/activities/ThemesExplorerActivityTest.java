@@ -8,17 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import de.welnenor.android.agenda.CalendarWidgetProvider;
+import de.welnenor.android.agenda.WidgetHost;
 import de.welnenor.android.calendar.core.R;
 import de.welnenor.android.calendar.core.backup.BackupManagerImpl;
-import de.welnenor.android.calendar.core.database.WidgetContract;
 import de.welnenor.android.calendar.core.settings.SettingsManager;
 import de.welnenor.android.calendar.core.themes.RecyclerViewAdapter;
 import de.welnenor.android.calendar.core.themes.preview.WidgetPreview;
@@ -41,8 +40,7 @@ public class ThemesExplorerActivityTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         SettingsManager settings = SettingsManager.getInstance();
         settings.clearAllSettings();
-        shadowOf(AppWidgetManager.getInstance(app)).bindAppWidgetId(WIDGET, new ComponentName(app, CalendarWidgetProvider.class));
-        WidgetContract.Widget.persistWidgetIfNecessary(app, WIDGET);
+        WidgetHost.place(app, WIDGET);
         assertEquals(Color.WHITE, (int) settings.getOrCreateWidgetSettings(app, WIDGET).getBasePanel().backgroundColor());
 
         ActivityController<ThemesExplorerActivity> controller = Robolectric.buildActivity(ThemesExplorerActivity.class,
@@ -70,5 +68,10 @@ public class ThemesExplorerActivityTest {
         activity.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("theme_changed", false));
+        // Leaving the explorer redraws the widget in the style: its background 90 % opaque
+        controller.pause();
+        WidgetHost.settle();
+        ImageView background = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(WIDGET).findViewById(R.id.imageView3);
+        assertEquals(0xE6, background.getImageAlpha());
     }
 }

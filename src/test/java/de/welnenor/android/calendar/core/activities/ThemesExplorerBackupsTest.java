@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -15,14 +14,14 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.OpenableColumns;
+import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import de.welnenor.android.agenda.CalendarWidgetProvider;
+import de.welnenor.android.agenda.WidgetHost;
 import de.welnenor.android.calendar.core.R;
 import de.welnenor.android.calendar.core.backup.BackupManagerImpl;
-import de.welnenor.android.calendar.core.database.WidgetContract;
 import de.welnenor.android.calendar.core.promotion.PromotionActivity;
 import de.welnenor.android.calendar.core.purchase.InAppProduct;
 import de.welnenor.android.calendar.core.settings.SettingsManager;
@@ -39,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -49,13 +49,15 @@ public class ThemesExplorerBackupsTest {
     private static final int STYLED = 42, OTHER = 43;
     private final Application app = RuntimeEnvironment.getApplication();
     private final SettingsManager settings = SettingsManager.getInstance();
+    private ActivityController<ThemesExplorerActivity> tabController;
     private ThemesExplorerActivity tab;
 
     /** The backups tab for OTHER as the restore preference opens it, and the apply button of its first card. */
     private RecyclerViewAdapter.ThemeViewHolder firstBackup(Activity settingsScreen) {
         BasePreferenceFragment.showBackupsOverview(settingsScreen, OTHER);
         Intent opened = shadowOf(settingsScreen).getNextStartedActivity();
-        tab = Robolectric.buildActivity(ThemesExplorerActivity.class, opened).setup().get();
+        tabController = Robolectric.buildActivity(ThemesExplorerActivity.class, opened).setup();
+        tab = tabController.get();
         RecyclerView list = tab.findViewById(R.id.recycler_view);
         RecyclerViewAdapter adapter = (RecyclerViewAdapter) list.getAdapter();
         assertEquals(1, adapter.getItemCount());
@@ -71,10 +73,8 @@ public class ThemesExplorerBackupsTest {
         // As on a device, the public Download folder lies under the external storage root
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         settings.clearAllSettings();
-        for (int id : new int[]{STYLED, OTHER}) {
-            shadowOf(AppWidgetManager.getInstance(app)).bindAppWidgetId(id, new ComponentName(app, CalendarWidgetProvider.class));
-            WidgetContract.Widget.persistWidgetIfNecessary(app, id);
-        }
+        for (int id : new int[]{STYLED, OTHER})
+            WidgetHost.place(app, id);
         BackupManagerImpl backups = new BackupManagerImpl(app, settings);
         assertTrue(backups.restore(STYLED, "home_black.config", true));
         settings.reloadWidgetSettings(app, STYLED);
@@ -105,6 +105,11 @@ public class ThemesExplorerBackupsTest {
         card.buttonApply.performClick();
         assertEquals(app.getString(R.string.restore_success), ShadowToast.getTextOfLatestToast());
         assertEquals(0xE6000000, (int) settings.getOrCreateWidgetSettings(app, OTHER).getBasePanel().backgroundColor());
+        // Leaving the tab redraws the other widget with the restored style: its background 90 % opaque
+        tabController.pause();
+        WidgetHost.settle();
+        ImageView background = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(OTHER).findViewById(R.id.imageView3);
+        assertEquals(0xE6, background.getImageAlpha());
 
         // Share: a chooser around ACTION_SEND with a FileProvider uri that resolves to the backup
         card.shareConfig.performClick();

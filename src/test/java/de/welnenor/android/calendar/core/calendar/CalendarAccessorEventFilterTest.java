@@ -9,7 +9,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.provider.CalendarContract;
 
-import de.welnenor.android.calendar.core.database.WidgetContract;
+import de.welnenor.android.agenda.WidgetHost;
 import de.welnenor.android.calendar.core.events.CalendarEvent;
 import de.welnenor.android.calendar.core.events.Event;
 import de.welnenor.android.calendar.core.settings.CalendarSettingsGeneral;
@@ -41,9 +41,6 @@ public class CalendarAccessorEventFilterTest {
     @Before
     public void calendarWithEvents() throws Exception {
         SettingsManager.getInstance().clearAllSettings();
-        WidgetContract.Widget.persistWidgetIfNecessary(app, WIDGET);
-        // A new widget's template shows only today; the events lie tomorrow.
-        SettingsManager.getInstance().save(app, WIDGET, new SettingsManager.SimpleSetting<>(Settings.RelevantTimeFrameInDays, "7"));
         Robolectric.setupContentProvider(CalendarProviderStandIn.class, CalendarContract.AUTHORITY);
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR);
         ContentResolver resolver = app.getContentResolver();
@@ -60,6 +57,10 @@ public class CalendarAccessorEventFilterTest {
             event.put(CalendarContract.Events.DTEND, begin + TimeUnit.HOURS.toMillis(1));
             resolver.insert(CalendarContract.Events.CONTENT_URI, event);
         }
+        WidgetHost.place(app, WIDGET);
+        // A new widget's template shows only today; the events lie tomorrow.
+        SettingsManager.getInstance().save(app, WIDGET, new SettingsManager.SimpleSetting<>(Settings.RelevantTimeFrameInDays, "7"));
+        SettingsManager.getInstance().clearSettings(WIDGET);
     }
 
     /** The filter lines as the widget stores them: lower-cased. */

@@ -6,16 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.appwidget.AppWidgetManager;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.ListPreference;
+import android.preference.PreferenceActivity;
 import android.provider.CalendarContract;
 
+import de.welnenor.android.agenda.SettingsActivity;
 import de.welnenor.android.agenda.WidgetHost;
 import de.welnenor.android.calendar.core.R;
 import de.welnenor.android.calendar.core.events.Event;
-import de.welnenor.android.calendar.core.settings.Settings;
+import de.welnenor.android.calendar.core.settings.fragments.NotificationFragment;
 import de.welnenor.android.calendar.core.settings.SettingsManager;
 
 import java.util.List;
@@ -23,9 +27,11 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
-/** J21: the widget's update announces an event starting within the chosen minutes; a tap opens it, a swipe keeps it away. */
+/** J21: with a reminder chosen on the widget's screen, its update announces an event starting within the chosen minutes; a tap opens it, a swipe keeps it away. */
 @RunWith(RobolectricTestRunner.class)
 public class EventNotifierTest {
     private final WidgetHost host = new WidgetHost();
@@ -41,10 +47,15 @@ public class EventNotifierTest {
         host.event("Standup", now + 0.5, now + 1);
         host.event("Review", now + 3, now + 4); // beyond the hour
         int id = host.placeWidget();
-        host.set(id, Settings.ShowNotifications, "60");
+        // "an hour before", chosen on the widget's reminder screen, which is then left
+        ActivityController<SettingsActivity> screen = Robolectric.buildActivity(SettingsActivity.class, new Intent(host.app, SettingsActivity.class)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id).putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, NotificationFragment.class.getName())).setup();
+        ListPreference remind = (ListPreference) screen.get().getCurrentFragment().findPreference("notifications");
+        remind.getOnPreferenceChangeListener().onPreferenceChange(remind, "60");
+        screen.pause();
+        WidgetHost.settle();
         NotificationManager manager = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        host.update(id);
         List<Notification> shown = shadowOf(manager).getAllNotifications();
         assertEquals(1, shown.size());
         String title = shown.get(0).extras.getString(Notification.EXTRA_TITLE);

@@ -5,8 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import de.welnenor.android.agenda.WidgetHost;
 import de.welnenor.android.calendar.core.WidgetInstanceSettings;
-import de.welnenor.android.calendar.core.database.WidgetContract;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -28,7 +28,7 @@ public class CalendarSettingsTimeframeTest {
     @Before
     public void persistWidget() throws Exception {
         manager.clearAllSettings();
-        WidgetContract.Widget.persistWidgetIfNecessary(app, WIDGET);
+        WidgetHost.place(app, WIDGET);
     }
 
     private static long at(Date day, int hour, int minute, int second) {

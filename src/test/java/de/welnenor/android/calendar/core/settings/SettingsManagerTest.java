@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
-import de.welnenor.android.calendar.core.database.WidgetContract;
+import de.welnenor.android.agenda.WidgetHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,8 +18,8 @@ public class SettingsManagerTest {
     public void aSettingSavedForOneWidgetIsLoadedBackForThatWidgetOnly() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         SettingsManager manager = SettingsManager.getInstance();
-        WidgetContract.Widget.persistWidgetIfNecessary(app, 51);
-        WidgetContract.Widget.persistWidgetIfNecessary(app, 52);
+        WidgetHost.place(app, 51);
+        WidgetHost.place(app, 52);
 
         manager.save(app, 51, new SettingsManager.SimpleSetting<>(Settings.EventFilterContains, "lunch"));
         assertEquals("lunch", manager.loadSetting(app, 51, Settings.EventFilterContains));

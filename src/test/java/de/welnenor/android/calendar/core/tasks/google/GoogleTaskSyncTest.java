@@ -11,9 +11,9 @@ import android.app.Application;
 import android.database.Cursor;
 import android.os.Looper;
 
+import de.welnenor.android.agenda.WidgetHost;
 import de.welnenor.android.calendar.core.database.CalendarDatabaseHelper;
 import de.welnenor.android.calendar.core.database.TaskContract;
-import de.welnenor.android.calendar.core.database.WidgetContract;
 import de.welnenor.android.calendar.core.purchase.InAppProduct;
 import de.welnenor.android.calendar.core.settings.Settings;
 import de.welnenor.android.calendar.core.settings.SettingsManager;
@@ -58,8 +58,8 @@ public class GoogleTaskSyncTest {
         shadowOf(AccountManager.get(app)).addAccount(new Account(ACCOUNT, "com.google"));
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
         SettingsManager settings = SettingsManager.getInstance();
+        WidgetHost.place(app, WIDGET);
         settings.save(app, 0, new SettingsManager.SimpleSetting(InAppProduct.TaskSubscriptionOneYear, "true"));
-        WidgetContract.Widget.persistWidgetIfNecessary(app, WIDGET);
         settings.save(app, WIDGET, new SettingsManager.SimpleSetting(Settings.TasksEnabled, "true"));
         settings.save(app, WIDGET, new SettingsManager.SimpleSetting(Settings.TasksAccounts,
                 Utility.setToString(Utility.hashAccountNames(Collections.singleton(ACCOUNT)))));

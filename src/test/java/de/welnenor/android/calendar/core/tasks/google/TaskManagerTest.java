@@ -7,14 +7,12 @@ import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
-import android.appwidget.AppWidgetManager;
-import android.content.ComponentName;
 import android.database.Cursor;
 import android.os.Looper;
 
 import de.welnenor.android.agenda.CalendarWidgetProvider;
+import de.welnenor.android.agenda.WidgetHost;
 import de.welnenor.android.calendar.core.database.CalendarDatabaseHelper;
-import de.welnenor.android.calendar.core.database.WidgetContract;
 import de.welnenor.android.calendar.core.purchase.InAppProduct;
 import de.welnenor.android.calendar.core.settings.Settings;
 import de.welnenor.android.calendar.core.settings.SettingsManager;
@@ -74,10 +72,9 @@ public class TaskManagerTest {
         shadowOf(AccountManager.get(app)).addAccount(new Account(ACCOUNT, "com.google"));
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
         settings.clearAllSettings();
+        WidgetHost.place(app, WIDGET);
         // a user with the task subscription (as a completed purchase stores it) and Google Tasks on for the widget
         settings.save(app, 0, new SettingsManager.SimpleSetting(InAppProduct.TaskSubscriptionOneYear, "true"));
-        shadowOf(AppWidgetManager.getInstance(app)).bindAppWidgetId(WIDGET, new ComponentName(app, CalendarWidgetProvider.class));
-        WidgetContract.Widget.persistWidgetIfNecessary(app, WIDGET);
         settings.save(app, WIDGET, new SettingsManager.SimpleSetting(Settings.TasksEnabled, "true"));
         settings.save(app, WIDGET, new SettingsManager.SimpleSetting(Settings.TasksAccounts,
                 Utility.setToString(Utility.hashAccountNames(Collections.singleton(ACCOUNT)))));

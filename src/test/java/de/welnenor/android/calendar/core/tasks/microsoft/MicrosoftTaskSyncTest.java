@@ -13,8 +13,8 @@ import com.microsoft.identity.client.AuthenticationCallback;
 import com.microsoft.identity.client.IAuthenticationResult;
 import com.microsoft.identity.client.exception.MsalException;
 
+import de.welnenor.android.agenda.WidgetHost;
 import de.welnenor.android.calendar.core.database.CalendarDatabaseHelper;
-import de.welnenor.android.calendar.core.database.WidgetContract;
 import de.welnenor.android.calendar.core.purchase.InAppProduct;
 import de.welnenor.android.calendar.core.settings.Settings;
 import de.welnenor.android.calendar.core.settings.SettingsManager;
@@ -64,8 +64,8 @@ public class MicrosoftTaskSyncTest {
         server.addTask(list, "Four", null);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         SettingsManager settings = SettingsManager.getInstance();
+        WidgetHost.place(app, WIDGET);
         settings.save(app, 0, new SettingsManager.SimpleSetting(InAppProduct.TaskSubscriptionOneYear, "true"));
-        WidgetContract.Widget.persistWidgetIfNecessary(app, WIDGET);
         settings.save(app, WIDGET, new SettingsManager.SimpleSetting(Settings.TasksEnabledMicrosoft, "true"));
     }
 

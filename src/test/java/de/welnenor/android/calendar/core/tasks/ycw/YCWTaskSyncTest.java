@@ -10,7 +10,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.os.Looper;
 
-import de.welnenor.android.calendar.core.database.WidgetContract;
+import de.welnenor.android.agenda.WidgetHost;
 import de.welnenor.android.calendar.core.events.TaskEvent;
 import de.welnenor.android.calendar.core.settings.CalendarSettingsGeneral;
 import de.welnenor.android.calendar.core.settings.Settings;
@@ -57,7 +57,7 @@ public class YCWTaskSyncTest {
         backend.addTask(listId, "Done task", null, "2024-01-01T10:00:00.000");
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         accessor = new TaskAccessor(activity);
-        WidgetContract.Widget.persistWidgetIfNecessary(activity, WIDGET);
+        WidgetHost.place(activity.getApplication(), WIDGET);
         SettingsManager.getInstance().save(activity, WIDGET, new SettingsManager.SimpleSetting(Settings.TasksEnabledYCW, "true"));
     }
 

@@ -8,8 +8,8 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.os.Looper;
 
+import de.welnenor.android.agenda.WidgetHost;
 import de.welnenor.android.calendar.core.R;
-import de.welnenor.android.calendar.core.database.WidgetContract;
 import de.welnenor.android.calendar.core.events.TaskEvent;
 import de.welnenor.android.calendar.core.settings.CalendarSettingsGeneral;
 import de.welnenor.android.calendar.core.tasks.google.TaskAccessor;
@@ -30,7 +30,7 @@ public class YCWOfflineTasksFragmentTest {
     public void offlineListKeepsTasksWithoutAnyServer() throws Exception { // no stand-in runs
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        WidgetContract.Widget.persistWidgetIfNecessary(activity, 7);
+        WidgetHost.place(activity.getApplication(), 7);
         YCWOfflineTasksFragment fragment = new YCWOfflineTasksFragment();
         Bundle args = new Bundle();
         args.putInt("appWidgetId", 7);
