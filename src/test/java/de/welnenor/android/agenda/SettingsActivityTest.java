@@ -31,6 +31,7 @@ import android.widget.SeekBar;
 
 import de.welnenor.android.agenda.fragments.AgendaPreferenceFragment;
 import de.welnenor.android.agenda.fragments.EventTitleAndDetailSettingsFragment;
+import de.welnenor.android.agenda.fragments.TimelineSettingsFragment;
 import de.welnenor.android.calendar.core.database.WidgetContract;
 import de.welnenor.android.calendar.core.preferences.CustomMultiSelectPreference;
 import de.welnenor.android.calendar.core.preferences.SeekBarPreference;
@@ -217,6 +218,22 @@ public class SettingsActivityTest {
 
         controller.pause();
         WidgetHost.settle();
+        assertEquals(Collections.singletonList("Standup"), host.grid(WIDGET));
+    }
+
+    @Test
+    public void theTimelineSwitchedOffOnItsScreenLeavesTheWidgetWithoutItsTimeline() {
+        host.event("Standup", 12, 13);
+        assertEquals(View.VISIBLE, host.update(WIDGET).findViewById(R.id.timeline_root).getVisibility());
+        PreferenceFragment screen = show(TimelineSettingsFragment.class).getCurrentFragment();
+        SwitchPreference timeline = (SwitchPreference) screen.findPreference("timeline_enabled");
+        assertTrue(timeline.isChecked());
+        timeline.performClick(screen.getPreferenceScreen());
+        assertFalse(screen.findPreference("timeline_scaling").isEnabled());
+
+        controller.pause();
+        WidgetHost.settle();
+        assertEquals(View.GONE, host.view(WIDGET).findViewById(R.id.timeline_root).getVisibility());
         assertEquals(Collections.singletonList("Standup"), host.grid(WIDGET));
     }
 }

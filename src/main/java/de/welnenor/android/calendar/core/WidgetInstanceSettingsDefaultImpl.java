@@ -1604,20 +1604,22 @@ public class WidgetInstanceSettingsDefaultImpl implements WidgetInstanceSettings
             timelineEnabled = false;
         }
 
+        // The agenda day's hour grid reads the timeline styles for its "now" marker and events, timeline shown or not.
+        timeline = SettingsManager.getInstance().loadSetting(allWidgetSettings, GeneralLayoutElements.Timeline);
+        timelineEvent = SettingsManager.getInstance().loadSetting(allWidgetSettings, GeneralLayoutElements.TimelineEvent);
+
+        // Layout defaults are applied before the extra timeline scaling is multiplied in.
+        LayoutDefaultValues.timeline(timeline);
+        LayoutDefaultValues.timelineEvent(timelineEvent);
+
         if (isTimelineEnabled()) {
             timelineOnlyInNavigation = Boolean.valueOf(SettingsManager.getInstance().loadSetting(allWidgetSettings, Settings.TimelineOnlyInNavigation, "false"));
             timelineHideIfNoActiveEvents = Boolean.valueOf(SettingsManager.getInstance().loadSetting(allWidgetSettings, Settings.TimelineHideIfNotEvents, "true"));
 
             timelineNavigationStartTimeInMillis = Long.valueOf(SettingsManager.getInstance().loadSetting(allWidgetSettings, Settings.TimelineNavigationStartTime, String.valueOf(TimeUnit.HOURS.toMillis(9))));
 
-            timeline = SettingsManager.getInstance().loadSetting(allWidgetSettings, GeneralLayoutElements.Timeline);
-            timelineEvent = SettingsManager.getInstance().loadSetting(allWidgetSettings, GeneralLayoutElements.TimelineEvent);
-
             Float timelineScaling = Float.valueOf(SettingsManager.getInstance().loadSetting(allWidgetSettings, Settings.TimelineScaling, String.valueOf(Constants.TIMELINE_SCALING)));
 
-            // Layout defaults are applied before the extra timeline scaling is multiplied in.
-            LayoutDefaultValues.timeline(timeline);
-            LayoutDefaultValues.timelineEvent(timelineEvent);
             timeline.setScale(timeline.scale() * timelineScaling);
             timelineEvent.setScale(timelineEvent.scale() * timelineScaling);
             timelineCurrentTimeIndicatorColor = Integer.valueOf(SettingsManager.getInstance().loadSetting(allWidgetSettings, Settings.TimelineCurrentTimeIndicatorColor, String.valueOf(Constants.TIMELINE_CURRENT_TIME_INDICATOR_COLOR)));
