@@ -6,7 +6,6 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -41,8 +40,6 @@ import de.welnenor.android.calendar.core.settings.Settings;
 import de.welnenor.android.calendar.core.settings.SettingsManager;
 import de.welnenor.android.calendar.core.settings.fragments.AgendaDaySettingsFragment;
 import de.welnenor.android.calendar.core.utility.Utility;
-
-import hoststubs.CalendarProviderStandIn;
 
 import java.time.Duration;
 import java.util.ArrayDeque;
