@@ -9,6 +9,7 @@ import android.widget.RemoteViews;
 import java.util.HashSet;
 import java.util.Set;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
@@ -34,5 +35,15 @@ public class LauncherAppWidgets extends ShadowAppWidgetManager {
     protected void updateAppWidget(int appWidgetId, RemoteViews views) {
         if (bound.contains(appWidgetId))
             new Handler(Looper.getMainLooper()).post(() -> super.updateAppWidget(appWidgetId, views));
+    }
+
+    /** A partial update changes the shown widget; what the launcher holds to rebuild it stays. */
+    @Implementation
+    protected void partiallyUpdateAppWidget(int appWidgetId, RemoteViews views) {
+        if (bound.contains(appWidgetId))
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (getViewFor(appWidgetId) != null)
+                    views.reapply(RuntimeEnvironment.getApplication(), getViewFor(appWidgetId));
+            });
     }
 }

@@ -76,7 +76,7 @@ public class SimpleLayout implements Layout {
                 R.layout.widget_simple_calendar_day);
         setupAgendaDayTime(context, updateViews, widgetSettings);
         setupDateAndTime(context, updateViews, widgetSettings);
-        AppWidgetManager.getInstance(context).updateAppWidget(widgetSettings.getAppWidgetId(), updateViews);
+        AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(widgetSettings.getAppWidgetId(), updateViews);
     }
 
     /**
@@ -335,7 +335,7 @@ public class SimpleLayout implements Layout {
                 String str = "   " + de.welnenor.android.calendar.core.utility.Constants.NAVIGATION_SIGN + "   ";
                 SpannableString sb = new SpannableString(str);
                 widgetSettings.getDefaultTitleSettings().apply(sb);
-                rv.setTextViewText(R.id.returnButton, str);
+                rv.setTextViewText(R.id.returnButton, sb);
                 Utility.setBackgroundColor(rv, R.id.returnButtonBackground, Color.argb(150, 50, 50, 50), 99, true);
 
             }

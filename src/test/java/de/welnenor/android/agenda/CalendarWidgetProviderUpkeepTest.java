@@ -25,6 +25,7 @@ import de.welnenor.android.calendar.core.utility.Utility;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -116,6 +117,17 @@ public class CalendarWidgetProviderUpkeepTest {
         Intent last = sent.get(sent.size() - 1);
         assertEquals(Utility.ACTION_WIDGET_UPDATE_ALL, last.getAction());
         assertTrue(last.getBooleanExtra(Utility.ACTION_WIDGET_UPDATE_ALL_PARAMETER_FORCE_UPDATE, false));
+    }
+
+    @Test
+    public void heartbeatRefreshesTheTimeAndLeavesTheWidgetWholeForTheLauncherToRebuild() {
+        host.event("Standup", 13, 13.5);
+        int id = host.placeWidget();
+        host.update(id);
+
+        send(toProvider(HEARTBEAT, id));
+        shadowOf(host.widgets).reconstructWidgetViewAsIfPhoneWasRotated(id);
+        assertEquals(Collections.singletonList("Standup"), host.grid(id));
     }
 
     @Test
