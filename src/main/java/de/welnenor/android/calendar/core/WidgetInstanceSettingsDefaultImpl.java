@@ -669,10 +669,13 @@ public class WidgetInstanceSettingsDefaultImpl implements WidgetInstanceSettings
       this.lastDayOfWeekNavigation = Utility.getLastDayOfWeek(getSelectedDay(), firstDayOfWeekJavaStandard, false);
       this.lastDayOfWeekNavigation = Utility.getDateWithLastPossibleTime(lastDayOfWeekNavigation);
       firstDayOfWeekNavigation = Utility.getDateWithNoTimeElapsed(lastDayOfWeekNavigation);
-      // The first day is the start of the week's last day minus six whole days. Subtracting a
-      // fixed 6 × 24 h lands off midnight when a daylight-saving change falls inside that week, so
-      // the next line normalises the result again.
-      this.firstDayOfWeekNavigation = new Date(firstDayOfWeekNavigation.getTime() - TimeUnit.DAYS.toMillis(6));
+      // The first day is the start of the week's last day minus six calendar days. Calendar
+      // arithmetic keeps the result on midnight even when a daylight-saving change falls inside
+      // that week, and the line after it normalises the result again.
+      Calendar firstDayCalendar = Calendar.getInstance();
+      firstDayCalendar.setTime(firstDayOfWeekNavigation);
+      firstDayCalendar.add(Calendar.DAY_OF_MONTH, -6);
+      this.firstDayOfWeekNavigation = firstDayCalendar.getTime();
       firstDayOfWeekNavigation = Utility.getDateWithNoTimeElapsed(firstDayOfWeekNavigation);
     }
   }
@@ -1950,11 +1953,11 @@ public class WidgetInstanceSettingsDefaultImpl implements WidgetInstanceSettings
             // again.
             this.allDayEventsRemoved = false;
             setExpireDateForAllDayEvents();
+            // A day selected in the month calendar does not survive a day change.
+            clearMonthSelection();
             // Reload all events for new day
             loadEvents();
             dayHasChanged = true;
-            // A day selected in the month calendar does not survive a day change.
-            clearMonthSelection();
             return true;
         } else {
             if (cleanupTodaysEvents()) {
