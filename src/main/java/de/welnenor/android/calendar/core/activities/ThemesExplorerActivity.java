@@ -287,16 +287,20 @@ public class ThemesExplorerActivity extends AppCompatActivity {
                         recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
                             int page = 1;
                             boolean allDataLoaded = false;
+                            boolean loading = false;
 
                             @Override
                             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                                 super.onScrollStateChanged(recyclerView, newState);
                                 // Load the next page once the list is scrolled to its end
-                                if (!allDataLoaded && !recyclerView.canScrollVertically(1)) {
+                                if (!loading && !allDataLoaded && !recyclerView.canScrollVertically(1)) {
+                                    loading = true;
                                     progressBar.setVisibility(View.VISIBLE);
                                     new GetThemesAsyncTask(getApplicationContext(), order, page, 10, new GetThemesAsyncTask.Callback() {
                                         @Override
                                         public void callback(List<WidgetPreview> result) {
+                                            loading = false;
+                                            progressBar.setVisibility(View.GONE);
                                             if (result == null) return;
                                             // A page shorter than 10 items is taken as the last
                                             // one, and no further requests follow. For example, a
