@@ -48,6 +48,7 @@ public class AdManager {
             // applies.
             rewardedAd.setFullScreenContentCallback(callback);
             rewardedAd.show(context, onRewardedListener);
+            rewardedAd = null;
         } else if (showMessage) {
             Toast.makeText(context, context.getString(R.string.promotion_ad_need_load), Toast.LENGTH_LONG).show();
         }
