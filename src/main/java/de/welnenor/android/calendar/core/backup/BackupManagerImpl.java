@@ -68,30 +68,31 @@ public class BackupManagerImpl implements BackupManager {
             String destination_path = new File(Environment.getExternalStoragePublicDirectory(BACKUP_LOCATION), new Date().getTime() + FILE_EXTENSION).getPath();
 
             File destination_folder = new File(Environment.getExternalStoragePublicDirectory(BACKUP_LOCATION).toString());
-            File destination_file = new File(Environment.getExternalStoragePublicDirectory(BACKUP_LOCATION), filename);
+            File destination_file = new File(destination_path);
 
             try {
                 destination_folder.mkdirs();
                 destination_file.createNewFile();
                 
-                InputStream in = new FileInputStream(filePath);
-                OutputStream out = new FileOutputStream(destination_path);
+                try (InputStream in = new FileInputStream(filePath);
+                     OutputStream out = new FileOutputStream(destination_path)) {
 
-                // Copies in 1 KB chunks. Together with the later delete, this moves the file.
-                byte[] buf = new byte[1024];
-                int len;
-                while ((len = in.read(buf)) != -1) {
-                    out.write(buf, 0, len);
+                    // Copies in 1 KB chunks. Together with the later delete, this moves the file.
+                    byte[] buf = new byte[1024];
+                    int len;
+                    while ((len = in.read(buf)) != -1) {
+                        out.write(buf, 0, len);
+                    }
+                    in.close();
+                    // Ensure that everything is really written out and close
+                    out.flush();
+                    out.close();
+                    // The source is removed only after the copy is fully written and closed, so a
+                    // failed copy leaves it in place.
+                    new File(filePath).delete();
+
+                    return "";
                 }
-                in.close();
-                // Ensure that everything is really written out and close
-                out.flush();
-                out.close();
-                // The source is removed only after the copy is fully written and closed, so a
-                // failed copy leaves it in place.
-                new File(filePath).delete();
-
-                return "";
 
             } catch (FileNotFoundException fnfe1) {
                 return fnfe1.getMessage();
@@ -162,6 +163,7 @@ public class BackupManagerImpl implements BackupManager {
                     properties.setProperty(cursor.getString(2) + CATEGORY_DELIMITER + cursor.getString(0), String.valueOf(cursor.getString(1)));
                 }
             }
+            cursor.close();
         } catch (Exception e1) {
             ACRA.getErrorReporter().handleException(e1);
             return null;
@@ -201,6 +203,7 @@ public class BackupManagerImpl implements BackupManager {
                     properties.setProperty(cursor.getString(2) + CATEGORY_DELIMITER + cursor.getString(0), String.valueOf(cursor.getString(1)));
                 }
             }
+            cursor.close();
 
             //remove ms accounts before storing
             properties.remove("widget_property" + CATEGORY_DELIMITER + Settings.TasksAccountsMicrosoft.getIdentifier());
