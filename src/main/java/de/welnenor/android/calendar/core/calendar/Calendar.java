@@ -80,6 +80,11 @@ public class Calendar implements MultiSelectValue {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (calendarId ^ (calendarId >>> 32));
+    }
+
     public int getCalendarColor() {
         return calendarColor;
     }
