@@ -82,7 +82,7 @@ public class CalendarAccessor {
             if (e instanceof TaskEvent && ((TaskEvent) e).getLevel() > 0) {
                 TaskEvent tEvent = (TaskEvent) e;
 
-                Event previousEvent = sortedEvents.get(i - 1);
+                Event previousEvent = i > 0 ? sortedEvents.get(i - 1) : null;
                 boolean previousIsParent = previousEvent instanceof TaskEvent
                         && isChildTask(tEvent, (TaskEvent) previousEvent);
 
@@ -218,6 +218,7 @@ public class CalendarAccessor {
             return calendars;
         }
         if (!cursor.moveToFirst()) {
+            cursor.close();
             return calendars;
         }
 
