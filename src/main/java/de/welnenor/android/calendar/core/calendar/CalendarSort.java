@@ -85,15 +85,15 @@ public class CalendarSort implements Comparator<Event> {
                     return 1;
             }
 
-            // Week dividers go before day captions and calendar events, and day captions before
-            // calendar events, so headers lead their entries.
-            if (event1 instanceof WeekDividerEvent && (event2 instanceof CalendarEvent || event2 instanceof DayCaptionEvent))
+            // Week dividers go before every other item, and day captions before every item except
+            // week dividers, so headers lead their entries.
+            if (event1 instanceof WeekDividerEvent && !(event2 instanceof WeekDividerEvent))
                 return -1;
-            if (event2 instanceof WeekDividerEvent && (event1 instanceof CalendarEvent || event1 instanceof DayCaptionEvent))
+            if (event2 instanceof WeekDividerEvent && !(event1 instanceof WeekDividerEvent))
                 return 1;
-            if (event1 instanceof DayCaptionEvent && event2 instanceof CalendarEvent)
+            if (event1 instanceof DayCaptionEvent && !(event2 instanceof DayCaptionEvent))
                 return -1;
-            if (event2 instanceof DayCaptionEvent && event1 instanceof CalendarEvent)
+            if (event2 instanceof DayCaptionEvent && !(event1 instanceof DayCaptionEvent))
                 return 1;
             // Last resort is a case-sensitive title comparison. Pairs not covered above, such as a
             // task and a contact, end up here.
