@@ -101,7 +101,7 @@ public class ContactEventsAccessor {
                 if (settings.getWidgetSettings().isNavigating())
                     clonedEvent = new ContactsEventFromOtherMonth(context, clonedEvent);
 
-                if (!Utility.omitEventDueToCurrentTime(settings, event, now))
+                if (!Utility.omitEventDueToCurrentTime(settings, clonedEvent, now))
                     result.add(clonedEvent);
             }
         }
