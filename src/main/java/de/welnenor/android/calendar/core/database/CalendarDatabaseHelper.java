@@ -79,7 +79,7 @@ public class CalendarDatabaseHelper extends SQLiteOpenHelper {
         if (oldVersion < 9 && newVersion >= 9) {
             appVersion50(db);
         }
-        if (oldVersion < 10 && newVersion >= 10) {
+        if (oldVersion >= 5 && oldVersion < 10 && newVersion >= 10) {
             appVersion69(db);
         }
         if (oldVersion < 11 && newVersion >= 11) {
@@ -264,6 +264,7 @@ public class CalendarDatabaseHelper extends SQLiteOpenHelper {
                     SettingsManager.getInstance().saveAsLayoutProperty(db, id, new SettingsManager.SimpleSetting(SimpleLayoutSettings.TitleUseDefaultForCompleted, Boolean.FALSE.toString()));
                     SettingsManager.getInstance().saveAsLayoutProperty(db, id, new SettingsManager.SimpleSetting(SimpleLayoutSettings.DetailsUseDefaultForCompleted, Boolean.FALSE.toString()));
                 }
+                cursorType.close();
             }
         } catch (Exception ex) {
 
@@ -377,6 +378,7 @@ public class CalendarDatabaseHelper extends SQLiteOpenHelper {
                         SettingsManager.getInstance().save(db, id, s);
                     }
                 }
+                cursorType.close();
             }
         } catch (Exception ex) {
 
