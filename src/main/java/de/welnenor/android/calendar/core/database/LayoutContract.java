@@ -11,7 +11,7 @@ public final class LayoutContract {
     }
 
     public static class Layout implements BaseColumns {
-        public static final String TABLE_NAME = "property";
+        public static final String TABLE_NAME = "layout";
         public static final String LAYOUT_NAME = "name";
         public static final String LAYOUT_TYPE = "type";
 
