@@ -199,6 +199,7 @@ public class TaskContract {
         CalendarDatabaseHelper databaseOpenHelper = new CalendarDatabaseHelper(context);
         SQLiteDatabase database = databaseOpenHelper.getWritableDatabase();
         database.execSQL(DELETE_TASKLISTS, new String[]{provider.toString(), accountName});
+        database.close();
     }
 
     public static void persistTaskList(Context context, String provider, String accountName, String taskListId, String taskListName) {
