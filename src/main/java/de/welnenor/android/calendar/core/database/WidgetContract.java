@@ -73,8 +73,10 @@ public final class WidgetContract {
          */
         public static void updateWidgetInstanceIds(Context context, int[] oldIds, int[] newIds) {
             String info = "";
+            SQLiteDatabase database = null;
+            Cursor cursor = null;
             try {
-                SQLiteDatabase database = new CalendarDatabaseHelper(context).getWritableDatabase();
+                database = new CalendarDatabaseHelper(context).getWritableDatabase();
                 int i = 0;
                 for (int oldId : oldIds) {
                     // Updates run one at a time against the unique index on widget_instance_id, so
@@ -82,15 +84,22 @@ public final class WidgetContract {
                     int newId = newIds[i++];
                     database.execSQL(Widget.UPDATE_WIDGET_INSTANCE_ID, new String[]{String.valueOf(newId), String.valueOf(oldId)});
                 }
-                Cursor cursor = database.rawQuery("select widget_instance_id from " + Widget.TABLE_NAME, new String[]{});
+                cursor = database.rawQuery("select widget_instance_id from " + Widget.TABLE_NAME, new String[]{});
                 if (cursor.moveToFirst()) {
                     do {
                         info += ", " + cursor.getString(0);
                     }
                     while (cursor.moveToNext());
                 }
+                cursor.close();
                 database.close();
             } catch (Exception e) {
+                if (cursor != null) {
+                    cursor.close();
+                }
+                if (database != null && database.isOpen()) {
+                    database.close();
+                }
                 // Any failure, including that clash or a too-short newIds, is rethrown unchecked
                 // with both id lists.
                 throw new RuntimeException(String.format("Could not update ids from old (%1$s) to new (%2$s). Cause: %3$s", Arrays.toString(oldIds), Arrays.toString(newIds), e.getMessage()));
@@ -115,14 +124,17 @@ public final class WidgetContract {
             Cursor mCur = database.rawQuery("select _id from widget where widget_instance_id =?;", new String[]{String.valueOf(widgetId)});
             boolean saved = false;
 
-            if (!mCur.moveToFirst()) {
-                // getDefaultLayoutId throws before any insert, so a missing default layout leaves
-                // no row behind.
-                createNewWidget(database, widgetId, getDefaultLayoutId(database, widgetId));
-                saved = true;
+            try {
+                if (!mCur.moveToFirst()) {
+                    // getDefaultLayoutId throws before any insert, so a missing default layout
+                    // leaves no row behind.
+                    createNewWidget(database, widgetId, getDefaultLayoutId(database, widgetId));
+                    saved = true;
+                }
+            } finally {
+                mCur.close();
+                database.close();
             }
-
-            database.close();
 
             if (saved) {
                 SettingsManager.getInstance().clearSettings(widgetId);
@@ -138,6 +150,7 @@ public final class WidgetContract {
             Cursor mCur = database.rawQuery("select _id from widget where widget_instance_id =?;", new String[]{String.valueOf(widgetId)});
 
             boolean isNew = !mCur.moveToFirst();
+            mCur.close();
             database.close();
             return isNew;
 
@@ -157,6 +170,7 @@ public final class WidgetContract {
                     SettingsManager.getInstance().copyProperty(database, widgetId, simpleSetting, mCur.getString(2));
                 } while (mCur.moveToNext());
             }
+            mCur.close();
         }
 
         private static int getDefaultLayoutId(SQLiteDatabase database, int widgetId) throws Exception {
@@ -164,10 +178,14 @@ public final class WidgetContract {
             // home-screen style.
             String type = widgetId == Constants.WIDGET_ID_FOR_WIDGET_AS_NOTIFICATION ? LAYOUT_STYLE_NOTIFICATION_WIDGET : LAYOUT_STYLE_HOMESCREEN_WIDGET;
             Cursor mCur = database.rawQuery("select _id from layout where name=? and type=?;", new String[]{"de.welnenor.android.calendar.Layout.SimpleLayout.SimpleLayout.SIMPLEWIDGET", type});
-            if (mCur.moveToFirst()) {
-                return mCur.getInt(0);
-            } else {
-                throw new Exception("Failed to select default layout");
+            try {
+                if (mCur.moveToFirst()) {
+                    return mCur.getInt(0);
+                } else {
+                    throw new Exception("Failed to select default layout");
+                }
+            } finally {
+                mCur.close();
             }
         }
     }
