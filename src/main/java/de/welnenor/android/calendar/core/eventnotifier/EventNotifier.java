@@ -162,8 +162,8 @@ public class EventNotifier {
 
                 //ignore duplicates
                 if (eventIds.contains(calendarEvent.getEventId())) {
-                    // A repeated event id ends the whole scan; later events are not checked.
-                    break;
+                    // A repeated event id is skipped; later events are still checked.
+                    continue;
                 }
 
                 if(calendarEvent.isCompleted()){
