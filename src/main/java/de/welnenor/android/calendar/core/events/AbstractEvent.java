@@ -83,7 +83,7 @@ public abstract class AbstractEvent implements Event {
     @Override
     public void setDescription(String description) {
         // Normalize line breaks to \n and collapse multiple blank lines
-        this.description = description.replaceAll(" \n","\n").replaceAll("\n\n+","\n\n").replaceAll("\r", "").trim();
+        this.description = description.replaceAll("\r", "").replaceAll(" \n","\n").replaceAll("\n\n+","\n\n").trim();
     }
 
     @Override
