@@ -74,9 +74,8 @@ public void setBegin(Date begin) {
 
 @Override
 public Date getBeginForSort() {
-    // Returns the current time on each call, not the stored day, so two calls can differ and the
-    // row sorts by when it is read.
-    return new Date();
+    // Returns the stored day, so the row sorts at its own day.
+    return dateOfDay;
 }
 
 @Override
