@@ -390,7 +390,8 @@ public class MonthCalendarHelper {
         Calendar c = Calendar.getInstance();
         c.setTime(widgetSettings.getMonthCalendarsCurrentMonth());
         int displayedMonth = c.get(Calendar.MONTH);
-        c.setTime(widgetSettings.getMonthCalendarPreviousSelectedDay());
+        if (widgetSettings.getMonthCalendarPreviousSelectedDay() != null)
+            c.setTime(widgetSettings.getMonthCalendarPreviousSelectedDay());
         Date currentDay = new Date();
 
         if(displayedMonth == c.get(Calendar.MONTH)) {
@@ -913,10 +914,11 @@ public class MonthCalendarHelper {
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         if (epochMillis != 0)
             intent.putExtra(CalendarActions.MONTH_CALENDAR_CALENDAR_DAY_SELECTED_DAY , epochMillis);
-        // A random request code in 0..499 separates this PendingIntent from others built from an
-        // equal intent.
+        // The day's epoch millis, cast to int, serve as request code, so each cell's PendingIntent
+        // stays distinct from others built from an equal intent. The data keeps widgets apart.
+        intent.setData(Uri.fromParts("monthcell", appWidgetId + "/" + epochMillis, null));
         rv.setOnClickPendingIntent(dateLayoutId,
-                PendingIntent.getBroadcast(context, (int) (Math.random() * 500),
+                PendingIntent.getBroadcast(context, (int) epochMillis,
                         intent, Utility.enhanceFlag(PendingIntent.FLAG_UPDATE_CURRENT)));
     }
 
@@ -930,9 +932,10 @@ public class MonthCalendarHelper {
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         if (epochMillis != 0)
             intent.putExtra(CalendarActions.MONTH_CALENDAR_CALENDAR_DAY_SELECTED_DAY, epochMillis);
+        intent.setData(Uri.fromParts("monthcell", appWidgetId + "/" + epochMillis, null));
         rv.setOnClickPendingIntent(dateLayoutId,
                 PendingIntent.getBroadcast(context,
-                        (int) (Math.random() * 500),
+                        (int) epochMillis,
                         intent, Utility.enhanceFlag(PendingIntent.FLAG_UPDATE_CURRENT)));
     }
 
