@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -324,8 +325,9 @@ public class TimelineHelper {
 		setEventItemExtras(naviIntent, event, appWidgetId);
 		naviIntent.setAction("de.welnenor.android.calendar.Layout.SimpleLayout.SimpleLayout.ACTION_ENTRY_CLICKED");
 		int eventId = event.getEventId();
-		// The event id is the request code. Intents that match differ only in extras, so with
-		// FLAG_UPDATE_CURRENT the latest extras replace earlier ones for the same id.
+		naviIntent.setData(Uri.fromParts("timeline", appWidgetId + "/" + eventId + "/" + event.getOriginalStartDateInMillis(), null));
+		// The event id is the request code. The data keeps intents apart per widget and
+		// occurrence, so FLAG_UPDATE_CURRENT only refreshes the extras of the same occurrence.
 		views.setOnClickPendingIntent(viewId, PendingIntent.getBroadcast(context.getApplicationContext(), eventId, naviIntent, Utility.enhanceFlag(PendingIntent.FLAG_UPDATE_CURRENT)));
 	}
 
