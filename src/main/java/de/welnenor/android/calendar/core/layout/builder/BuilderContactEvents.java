@@ -33,12 +33,14 @@ public class BuilderContactEvents implements Builder {
 
     @Override
     public Builder property(LayoutSettingIdentifier element) {
-        return builder.property(element);
+        builder.property(element);
+        return this;
     }
 
     @Override
     public Builder isToday(boolean value) {
-        return builder.isToday(value);
+        builder.isToday(value);
+        return this;
     }
 
     @Override
@@ -48,7 +50,8 @@ public class BuilderContactEvents implements Builder {
 
     @Override
     public Builder isNow(boolean value) {
-        return builder.isNow(value);
+        builder.isNow(value);
+        return this;
     }
 
     @Override
@@ -63,7 +66,8 @@ public class BuilderContactEvents implements Builder {
 
     @Override
     public Builder isTomorrow(boolean value) {
-        return builder.isTomorrow(value);
+        builder.isTomorrow(value);
+        return this;
     }
 
     @Override
@@ -73,7 +77,8 @@ public class BuilderContactEvents implements Builder {
 
     @Override
     public Builder isCompleted(boolean isCompleted) {
-        return builder.isCompleted(isCompleted);
+        builder.isCompleted(isCompleted);
+        return this;
     }
 
     @Override
@@ -83,7 +88,8 @@ public class BuilderContactEvents implements Builder {
 
     @Override
     public Builder isAllDay(boolean value) {
-        return builder.isAllDay(value);
+        builder.isAllDay(value);
+        return this;
     }
 
     @Override
