@@ -31,6 +31,7 @@ public class BuilderForDaily extends BuilderDefault {
         final String timeEnd = mFormatTime.format(event.getEnd());
 
         String result = "";
+        boolean remainingShown = false;
         // The builder's isAllDay flag is separate from event.isAllDay(). Either this flag or a
         // running event selects this branch, and event.isAllDay() is checked again inside it.
         if (getEventHappens().now() || isAllDay) {
@@ -43,6 +44,7 @@ public class BuilderForDaily extends BuilderDefault {
                     final long diff = Utility.getDateDiff(new Date(), event.getEnd(), TimeUnit.MILLISECONDS, true);
                     final String remaining = Utility.millisToNextEvent(context, diff, true, true, true);
                     result = context.getString(R.string.remaining_time_short, remaining);
+                    remainingShown = true;
                 }
             } else if (Utility.isEventLongerThan24Hours(event.getBeginForSort(), event.getEnd())) {
                 result = concatMultipleDaysWithTime(dateBegin, timeBegin, dateEnd, timeEnd);
@@ -88,7 +90,7 @@ public class BuilderForDaily extends BuilderDefault {
         }
         // This runs after the location is appended, so the remaining-time prefix comes before both
         // the times and the location.
-        if (getEventHappens().now() && !settings.isHideRemainingTimeCount()) {
+        if (getEventHappens().now() && !settings.isHideRemainingTimeCount() && !remainingShown) {
             final long diff = Utility.getDateDiff(new Date(), event.getEnd(), TimeUnit.MILLISECONDS, true);
             final String remaining = Utility.millisToNextEvent(context, diff, true, true);
             final String prefix = context.getString(R.string.remaining_time, remaining);
