@@ -504,7 +504,7 @@ public abstract class ListRemoteViewsFactoryBase {
         if (!isInlineAgenda) {
             if (position == 0 && (widgetSettings.isInvisibleHeader() || widgetSettings.isSimpleDisplayMode())) {
                 backgroundType = Utility.BackgroundType.Top;
-            } else if (position == widgetSettings.getEvents().length - 1) {
+            } else if (position == events.length - 1) {
                 backgroundType = Utility.BackgroundType.Bottom;
             }
             return backgroundType;
@@ -1489,6 +1489,9 @@ public abstract class ListRemoteViewsFactoryBase {
                         intent = getIntentForOpenCalendarItem(context, event);
                     }
                 }
+            }
+            if (intent == null) {
+                return;
             }
             // The widget id plus the clock keep the request code distinct per item.
             PendingIntent pendingIntent = PendingIntent.getActivity(context.getApplicationContext(), appWidgetId + (int) System.currentTimeMillis(), intent, Utility.enhanceFlag(PendingIntent.FLAG_UPDATE_CURRENT));
