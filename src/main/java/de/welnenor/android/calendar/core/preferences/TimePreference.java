@@ -111,7 +111,8 @@ public class TimePreference extends DialogPreference {
             if (defaultValue == null) {
                 calendar.setTimeInMillis(System.currentTimeMillis());
             } else {
-                calendar.setTimeInMillis(Long.parseLong((String) defaultValue));
+                calendar.setTime(Utility.getDateWithNoTimeElapsed(new Date()));
+                calendar.add(Calendar.MILLISECOND, (int) Long.parseLong((String) defaultValue));
             }
         }
 
