@@ -75,9 +75,10 @@ public class HeartbeatService extends Service {
 
         Intent notificationIntent = new Intent();
         PendingIntent pendingIntent =
-                PendingIntent.getActivity(this, 0, notificationIntent, 0);
+                PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
         Notification notification = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
+                .setSmallIcon(android.R.drawable.ic_menu_my_calendar)
                 .setContentTitle(getString(R.string.app_name))
                 .setContentText(getString(R.string.foreground_service_description))
                 .setContentIntent(pendingIntent)
