@@ -784,12 +784,12 @@ public class SettingsManager {
 
     /**
      * Each getter is called with false, so unset values come back as null. String.valueOf turns
-     * them into "null", which saveProperty skips. fontSize(false) is already scaled, so a stored
-     * 12 at scale 1.5 is written as 18. Scale and uppercase are not written here.
+     * them into "null", which saveProperty skips. The font size is written unscaled, so a stored
+     * 12 stays 12 at any scale. Scale and uppercase are not written here.
      */
     private void saveProperty(SQLiteDatabase db, int widget_instance_id,LayoutElementSettings s, String upsert) {
         saveProperty(db, widget_instance_id,s.keyFontColor(), String.valueOf(s.fontColor(false)), upsert);
-        saveProperty(db, widget_instance_id,s.keyFontSize(), String.valueOf(s.fontSize(false)), upsert);
+        saveProperty(db, widget_instance_id,s.keyFontSize(), String.valueOf(s.fontSizeUnscaled(false)), upsert);
         saveProperty(db, widget_instance_id, s.keyBackgroundColor(), String.valueOf(s.backgroundColor(false)), upsert);
         saveProperty(db, widget_instance_id, s.keyBold(), String.valueOf(s.bold(false)), upsert);
         saveProperty(db, widget_instance_id, s.keyItalic(), String.valueOf(s.italic(false)), upsert);
@@ -932,11 +932,13 @@ public class SettingsManager {
                     cursor.moveToNext();
                 }
             } else {
+                cursor.close();
                 // No stored properties for this widget: fall back to the bundled default configuration
                 BackupManagerImpl backupManager = new BackupManagerImpl(context, getInstance());
                 Map<String, String> stringStringMap = backupManager.readFileFromAssets("home_white.config");
                 return stringStringMap;
             }
+            cursor.close();
             db.close();
 
 
@@ -969,6 +971,7 @@ public class SettingsManager {
                     cursor.moveToNext();
                 }
             }
+            cursor.close();
 
         } finally {
             if (db != null)
@@ -987,6 +990,7 @@ public class SettingsManager {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
 
         return l;
     }
@@ -1008,6 +1012,7 @@ public class SettingsManager {
 
                 l = cursor.getString(0);
             }
+            cursor.close();
         } finally {
             if (db != null)
                 db.close();
@@ -1028,6 +1033,7 @@ public class SettingsManager {
 
             l = cursor.getString(0);
         }
+        cursor.close();
         return l;
     }
 
