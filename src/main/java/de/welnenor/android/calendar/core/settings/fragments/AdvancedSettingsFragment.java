@@ -479,15 +479,25 @@ public class AdvancedSettingsFragment extends BasePreferenceFragment {
     public void readImageFromBitmap(Uri uri) {
         try {
             ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(uri, "r");
-            FileDescriptor fd = pfd.getFileDescriptor();
-            Bitmap bitmap = BitmapFactory.decodeFileDescriptor(fd);
+            Bitmap bitmap;
+            try {
+                FileDescriptor fd = pfd.getFileDescriptor();
+                bitmap = BitmapFactory.decodeFileDescriptor(fd);
+            } finally {
+                pfd.close();
+            }
 
             // The orientation is read through a second stream on the same URI, apart from the
             // descriptor used to decode. If reading EXIF fails with an IOException, the decoded
             // bitmap is kept unrotated.
             try {
                 InputStream in = context.getContentResolver().openInputStream(uri);
-                ExifInterface exifInterface = new ExifInterface(in);
+                ExifInterface exifInterface;
+                try {
+                    exifInterface = new ExifInterface(in);
+                } finally {
+                    in.close();
+                }
                 int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
                 int rotationAngle = exifToDegrees(orientation);
@@ -503,8 +513,6 @@ public class AdvancedSettingsFragment extends BasePreferenceFragment {
                 bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
             } catch (IOException ignored) {
             }
-
-            pfd.close();
 
             // maximum number of pixels of the stored image
             int MAX_SIZE = 200000;
