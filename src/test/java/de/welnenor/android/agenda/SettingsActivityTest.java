@@ -117,6 +117,14 @@ public class SettingsActivityTest {
     }
 
     @Test
+    public void leavingTheScreenBeforeItsPreviewIsDrawnDoesNotCrash() {
+        controller = Robolectric.buildActivity(SettingsActivity.class, new Intent(app, SettingsActivity.class)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, WIDGET)).setup();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
     public void configureActivityStoresTheNewWidgetShowsTheMainScreenUpdatesTheWidgetAndAnswersOkWithItsId() {
         int placed = 43;
         shadowOf(AppWidgetManager.getInstance(app)).bindAppWidgetId(placed, new ComponentName(app, CalendarWidgetProvider.class));

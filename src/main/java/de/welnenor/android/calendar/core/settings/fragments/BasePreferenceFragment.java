@@ -325,13 +325,17 @@ public abstract class BasePreferenceFragment extends PreferenceFragment {
 
             Handler handler = new Handler(Looper.getMainLooper());
             // Runs 100 ms later: a full refresh first, then the incremental path tagged
-            // "init_widget". getActivity is read when this runs, not now.
+            // "init_widget". The application context is read now; the incremental path runs only
+            // while the fragment is still attached.
+            final Context appContext = getActivity().getApplicationContext();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
 
-                    Utility.updatePreview(getActivity().getApplicationContext(), appWidgetId, widgetPreviewView, isUpdateTimeline());
-                    updatePreview("init_widget");
+                    Utility.updatePreview(appContext, appWidgetId, widgetPreviewView, isUpdateTimeline());
+                    if (getActivity() != null) {
+                        updatePreview("init_widget");
+                    }
                 }
             }, 100);
 
