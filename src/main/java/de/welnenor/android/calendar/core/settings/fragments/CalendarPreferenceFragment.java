@@ -668,6 +668,12 @@ public class CalendarPreferenceFragment extends BasePreferenceFragment implement
 		// other screens.
 		setupFilterHint();
 		setupBackgroundColorSetting();
+		if (appWidgetId == Constants.WIDGET_ID_FOR_WIDGET_AS_NOTIFICATION) {
+			Preference panelBackgroundColor = (Preference) findPreference("base_panel_background_color");
+			if (panelBackgroundColor != null) {
+				panelBackgroundColor.setSummary(panelBackgroundColor.getSummary() + "\n" + context.getString(R.string.preference_background_color_notification_hint));
+			}
+		}
 		super.onResume();
 	}
 
