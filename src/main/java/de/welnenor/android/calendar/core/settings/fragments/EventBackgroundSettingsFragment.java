@@ -116,13 +116,14 @@ public class EventBackgroundSettingsFragment extends BasePreferenceFragment {
         // at the list item height, and hasAgendaHeight = false makes later list item height
         // changes carry over to it.
         String agendaDayHeight = SettingsManager.getInstance().loadSetting( context, appWidgetId, Settings.AgendaDayBackgroundHeight, "-1" );
+        String agendaSeekbarHeight = listitemHeight;
         if ( agendaDayHeight.equals( "-1" ) ) {
             hasAgendaHeight = false;
         } else {
-            listitemHeight = agendaDayHeight;
+            agendaSeekbarHeight = agendaDayHeight;
         }
 
-        settingsHelper.seekbar( "listitem_agenda_day_height_seekbar", Integer.valueOf( listitemHeight ) );
+        settingsHelper.seekbar( "listitem_agenda_day_height_seekbar", Integer.valueOf( agendaSeekbarHeight ) );
         if ( numberPreference != null )
             numberPreference.setSummary( listitemHeight + "\n" + context.getString( R.string.preference_listitem_height_summary ) );
 
@@ -442,9 +443,9 @@ public class EventBackgroundSettingsFragment extends BasePreferenceFragment {
 
         boolean listItemBackgroundEnabled = Boolean.valueOf( SettingsManager.getInstance().loadSetting( context, appWidgetId, Settings.ListItemBackgroundEnabled, Constants.LISTITEM_BACKGROUND_ENABLED ) );
 
-        // This gives the stored current-row flag, defaulting to the today constant when unset. It
+        // This gives the stored current-row flag, defaulting to today's stored flag when unset. It
         // is inverted so that true means "own colour".
-        boolean enabledSourceCalendarColorToday = Boolean.valueOf( SettingsManager.getInstance().loadSetting( context, appWidgetId, Settings.ListitemBackgroundCurrentUseSourceCalendarColor, Constants.LISTITEM_BACKGROUND_TODAY_USE_SOURCE_CALENDAR_COLOR ) );
+        boolean enabledSourceCalendarColorToday = Boolean.valueOf( SettingsManager.getInstance().loadSetting( context, appWidgetId, Settings.ListitemBackgroundTodayUseSourceCalendarColor, Constants.LISTITEM_BACKGROUND_TODAY_USE_SOURCE_CALENDAR_COLOR ) );
         enabledSourceCalendarColorToday = Boolean.valueOf( SettingsManager.getInstance().loadSetting( context, appWidgetId, Settings.ListitemBackgroundCurrentUseSourceCalendarColor, String.valueOf( enabledSourceCalendarColorToday ) ) );
         enabledSourceCalendarColorToday = !enabledSourceCalendarColorToday;
 
