@@ -110,14 +110,17 @@ public class HeaderSettingsFragment extends BasePreferenceFragment {
         String headerType = SettingsManager.getInstance().loadSetting(context, appWidgetId, Settings.HeaderType, "normal");
         // check for old settings
         if (!SettingsManager.getInstance().loadSetting(context, appWidgetId, Settings.HeaderBold, "").isEmpty()) {
+            boolean oldHeaderBold = Boolean.valueOf(SettingsManager.getInstance().loadSetting(context, appWidgetId, Settings.HeaderBold, ""));
             // remove old setting
             SettingsManager.getInstance().saveAsLayoutProperty(context, appWidgetId, new SimpleSetting(Settings.HeaderBold, ""));
             // transform setting to new setting
             LayoutElementSettings uiSetting = SettingsManager.createEmptySettings(UIElements.TodayDateIcon);
-            // Any non-empty old HeaderBold value triggers this. It is saved as the medium typeface
-            // and the old value is cleared to "", so it runs only once.
-            uiSetting.setTypeface("sans-serif-medium");
-            SettingsManager.getInstance().save(context, appWidgetId, uiSetting);
+            // Any non-empty old HeaderBold value triggers this. A "true" value is saved as the
+            // medium typeface and the old value is cleared to "", so it runs only once.
+            if (oldHeaderBold) {
+                uiSetting.setTypeface("sans-serif-medium");
+                SettingsManager.getInstance().save(context, appWidgetId, uiSetting);
+            }
         }
 
         // Loaded after the migration above, so it includes a typeface saved there.
