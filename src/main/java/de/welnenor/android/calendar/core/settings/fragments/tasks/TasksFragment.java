@@ -432,7 +432,7 @@ public abstract class TasksFragment extends BasePreferenceFragment implements As
 		if (pm != null && !"".equals(appPackageTarget)) {
 			try {
 				CharSequence nonLocalisedLabel = pm.getApplicationLabel(pm.getApplicationInfo(appPackageTarget, PackageManager.GET_META_DATA));
-				summary = (String) nonLocalisedLabel;
+				summary = nonLocalisedLabel.toString();
 			} catch (PackageManager.NameNotFoundException ex) {
 			}
 		}
@@ -503,12 +503,12 @@ public abstract class TasksFragment extends BasePreferenceFragment implements As
 
 	@Override
 	public void onTaskCompleted(AsyncTaskBase.TASK_TYPE taskType, AsyncTaskBase.TASK_RESULT taskResult) {
-		// After task lists sync, the list picker is rebuilt and a task data sync follows without a
-		// callback.
+		// After task lists sync, the list picker is rebuilt and a task data sync follows with this
+		// fragment as callback.
 		if (taskType == AsyncTaskBase.TASK_TYPE.SYNC_TASKLISTS && taskResult == AsyncTaskBase.TASK_RESULT.OK) {
 			setupTaskLists();
 
-			taskAccessor.syncTasks(getActivity(), new int[]{appWidgetId});
+			taskAccessor.syncTasks(getActivity(), this, new int[]{appWidgetId});
 			setSettingsChanged(true);
 		} else if (taskType == AsyncTaskBase.TASK_TYPE.SYNC_TASK_DATA && taskResult == AsyncTaskBase.TASK_RESULT.OK) {
 			// After task data syncs, the stored selection may be replaced by all list IDs of the
