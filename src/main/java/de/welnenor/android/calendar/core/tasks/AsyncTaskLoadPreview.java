@@ -243,7 +243,12 @@ public class AsyncTaskLoadPreview extends AsyncTask<View, Void, View> {
         if (theme instanceof NoHomescreenWidget) {
             // Returning null makes onPostExecute stop before it touches layout, so no preview is
             // inflated for the intro item.
-            setupNoHomescreenTheme(themeViewHolder, themeIndex);
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    setupNoHomescreenTheme(themeViewHolder, themeIndex);
+                }
+            });
             return null;
         }
 
@@ -502,8 +507,8 @@ public class AsyncTaskLoadPreview extends AsyncTask<View, Void, View> {
                             properties = new BackupManagerImpl(context, SettingsManager.getInstance()).readBackupIntoProperties(theme.getFilename());
 
                         ByteArrayOutputStream out = new ByteArrayOutputStream();
-                        properties.storeToXML(out, null);
                         Utility.cleanCommunityThemeSettings(properties);
+                        properties.storeToXML(out, null);
                         String result = new String(out.toByteArray(), "UTF-8");
                         Intent intent = new Intent();
                         intent.putExtra(ThemesExplorerActivity.REQUEST_THEME_UPLOAD_RESULT_PARAMETER, result);
@@ -555,7 +560,6 @@ public class AsyncTaskLoadPreview extends AsyncTask<View, Void, View> {
                     } else {
                         BackupManagerImpl backupManager = new BackupManagerImpl(context, SettingsManager.getInstance());
                         if (backupManager.backup(communityThemePreview.getProperties())) {
-                            Toast.makeText(context, context.getString(R.string.action_download_success), Toast.LENGTH_LONG).show();
                             Toast.makeText(context, context.getString(R.string.action_download_success), Toast.LENGTH_LONG).show();
                             // Integer.valueOf throws NumberFormatException if the community theme
                             // id is not numeric.
