@@ -41,9 +41,10 @@ public abstract class AsyncTaskBase extends AsyncTask<Object, Void, AsyncTaskBas
             if (getContext() instanceof Activity)
                 ((Activity) getContext()).startActivityForResult(
                         e.getIntent(), TaskAccessor.REQUEST_TASK_ACCESS);
-            // TASK_RESULT constants are shared. The message is appended to whatever details an
-            // earlier failure left on this constant.
+            // TASK_RESULT constants are shared. The details are reset to the default text before
+            // the message is appended.
             taskResult = TASK_RESULT.PERMISSION_REQUIRED;
+            taskResult.setErrorDetails("Permission required");
             if (e.getMessage() != null && !e.getMessage().isEmpty())
                 taskResult.setErrorDetails(taskResult.getErrorDetails() + ": " + e.getMessage());
         } catch (UnknownHostException ex) {
@@ -54,6 +55,7 @@ public abstract class AsyncTaskBase extends AsyncTask<Object, Void, AsyncTaskBas
             taskResult = TASK_RESULT.REQUEST_FAILED_QUOTA_EXCEEDED;
         } catch (Exception ex) {
             taskResult = TASK_RESULT.REQUEST_FAILED;
+            taskResult.setErrorDetails("");
             if (ex.getMessage() != null) {
                 // Any message containing "network", in any case, is shown as no internet. That
                 // result already has details, so the cause lookup below is skipped.
