@@ -133,7 +133,9 @@ public class GoogleTaskSync implements TaskSync {
             }
             // All lists of one account go out in a single batch; each list's response is handled
             // by its own BatchCallbackSyncTaskData.
-            batch.execute();
+            if (batch.size() > 0) {
+                batch.execute();
+            }
         }
         return AsyncTaskBase.TASK_RESULT.OK;
     }
@@ -292,7 +294,7 @@ public class GoogleTaskSync implements TaskSync {
                 task.setId(taskEvent.getTaskId());
                 task.setStatus(Task.STATUS_COMPLETED);
 
-                batch.queue(tasks.tasks().update(taskEvent.getTaskListId(), task.getId(), task).buildHttpRequest(),
+                batch.queue(tasks.tasks().patch(taskEvent.getTaskListId(), task.getId(), task).buildHttpRequest(),
                         com.google.api.services.tasks.model.Task.class, Void.class, new BatchCallbackCompleteTask(context, taskAccessor, taskEvent.getTaskId()));
             }
 

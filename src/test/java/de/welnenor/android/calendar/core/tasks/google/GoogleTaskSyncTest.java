@@ -136,6 +136,8 @@ public class GoogleTaskSyncTest {
         sync();
         assertEquals(AsyncTaskBase.TASK_RESULT.OK, result);
         assertEquals(Task.STATUS_COMPLETED, milk.getString("status"));
+        assertEquals("Buy milk", milk.getString("title"));
+        assertEquals("2030-05-06T00:00:00.000Z", milk.getString("due"));
         assertEquals("", stored());
     }
 }
