@@ -100,8 +100,8 @@ public class PreferenceLoadAppListAsyncTask extends AsyncTask<Object, Void, Obje
             List<String> appNames = new ArrayList<>();
             List<String> appPackageNames = new ArrayList<>();
 
-            // Start minus now, so the logged elapsed milliseconds are negative.
-            System.out.println("SETUP TASKS END" + (start.getTime() - new Date().getTime()));
+            // Now minus start, so the logged value is the elapsed milliseconds.
+            System.out.println("SETUP TASKS END" + (new Date().getTime() - start.getTime()));
 
             apps = sortByValue(apps);
 
