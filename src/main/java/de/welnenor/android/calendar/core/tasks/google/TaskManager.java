@@ -28,7 +28,9 @@ public class TaskManager implements AsyncTaskCallback {
     private TaskManager(Context context) {
 
         this.context = context;
+        final String storedLastSync = SettingsManager.getInstance().loadSetting(context, Constants.GENERAL_SETTINGS, Settings.TasksLastSyncDate, "-1");
         updateSyncInterval();
+        SettingsManager.getInstance().save(context, Constants.GENERAL_SETTINGS, new SettingsManager.SimpleSetting(Settings.TasksLastSyncDate, storedLastSync));
     }
 
     public static TaskManager getInstance(Context context) {
