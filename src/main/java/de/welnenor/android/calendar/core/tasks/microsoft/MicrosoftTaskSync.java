@@ -134,8 +134,10 @@ public class MicrosoftTaskSync implements TaskSync {
             // connect on an open connection.
             urlConnection.connect();
 
-            if (urlConnection.getResponseCode() != 200) {
-                throw new Exception("Response code was " + urlConnection.getResponseCode());
+            int responseCode = urlConnection.getResponseCode();
+            if (responseCode != 200) {
+                urlConnection.disconnect();
+                throw new Exception("Response code was " + responseCode);
             }
             urlConnection.disconnect();
         } catch (Exception e) {
@@ -184,8 +186,10 @@ public class MicrosoftTaskSync implements TaskSync {
 
             urlConnection.connect();
 
-            if(urlConnection.getResponseCode() != 200 && urlConnection.getResponseCode() != 201) {
-                throw new Exception("Response code was " + urlConnection.getResponseCode());
+            int responseCode = urlConnection.getResponseCode();
+            if(responseCode != 200 && responseCode != 201) {
+                urlConnection.disconnect();
+                throw new Exception("Response code was " + responseCode);
             }
             InputStream in = urlConnection.getInputStream();
             BufferedReader reader = new BufferedReader(new InputStreamReader(in));
@@ -194,6 +198,7 @@ public class MicrosoftTaskSync implements TaskSync {
             while ((line = reader.readLine()) != null) {
                 result += line + '\n';
             }
+            reader.close();
             urlConnection.disconnect();
 
             JSONObject responseJson = new JSONObject(result);
