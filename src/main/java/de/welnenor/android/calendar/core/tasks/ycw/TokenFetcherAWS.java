@@ -36,12 +36,13 @@ public class TokenFetcherAWS extends AsyncTask<String, Integer, String> {
         // Only the first argument is read. It must already be a URL-encoded form string, because
         // it is sent unchanged.
         String urlParameters = strings[0];
+        HttpURLConnection conn = null;
         try {
             byte[] postData = urlParameters.getBytes("UTF-8");
             int postDataLength = postData.length;
             String request = Constants.YCW_URL + "auth.tasks-api.example/oauth2/token";
             URL url = new URL(request);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -66,11 +67,12 @@ public class TokenFetcherAWS extends AsyncTask<String, Integer, String> {
                 inputStream = conn.getInputStream();
             }
 
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
-            String line = "";
-            while ((line = bufferedReader.readLine()) != null) {
-                // Every line gets a trailing newline, so a non-empty result always ends with "\n".
-                accessTokenString += line + "\n";
+            try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream))) {
+                String line = "";
+                while ((line = bufferedReader.readLine()) != null) {
+                    // Every line gets a trailing newline, so a non-empty result always ends with "\n".
+                    accessTokenString += line + "\n";
+                }
             }
             final String fetchedToken = accessTokenString;
 
@@ -93,6 +95,10 @@ public class TokenFetcherAWS extends AsyncTask<String, Integer, String> {
                     Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
                 }
             });
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         // The body read so far is returned. If reading never started, this is the empty string.
         return accessTokenString;
