@@ -49,9 +49,10 @@ public class TokenFetcherYCW extends AsyncTask<String, Void, String> {
         params.put("subject_token_type", "urn:ietf:params:oauth:token-type:id_token");
         params.put("subject_token", idTokens[0]);
         params.put("client_id", clientId);
+        HttpURLConnection conn = null;
         try {
             byte[] postData = Utility.getRequestDataString(params).getBytes("UTF-8");
-            HttpURLConnection conn = (HttpURLConnection) new URL(tokenUrl).openConnection();
+            conn = (HttpURLConnection) new URL(tokenUrl).openConnection();
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -70,15 +71,20 @@ public class TokenFetcherYCW extends AsyncTask<String, Void, String> {
         } catch (Exception e) {
             error = String.valueOf(e.getMessage());
             return null;
+        } finally {
+            if (conn != null) conn.disconnect();
         }
     }
 
     private static String read(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         if (in != null) {
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
-            in.close();
+            try {
+                byte[] buffer = new byte[4096];
+                for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+            } finally {
+                in.close();
+            }
         }
         return out.toString("UTF-8");
     }
