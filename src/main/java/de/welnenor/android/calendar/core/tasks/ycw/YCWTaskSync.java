@@ -80,11 +80,14 @@ public class YCWTaskSync implements TaskSync {
             }
 
             connection.connect();
-            // Only 200 counts as completed. Any other code is thrown to the caller.
-            if (!(connection.getResponseCode() == 200)) {
-                throw new Exception("Response code was " + connection.getResponseCode());
+            try {
+                // Only 200 counts as completed. Any other code is thrown to the caller.
+                if (!(connection.getResponseCode() == 200)) {
+                    throw new Exception("Response code was " + connection.getResponseCode());
+                }
+            } finally {
+                connection.disconnect();
             }
-            connection.disconnect();
         } catch (Exception e) {
             throw e;
         }
@@ -124,26 +127,29 @@ public class YCWTaskSync implements TaskSync {
             }
 
             connection.connect();
-            // Both 200 and 201 are accepted as created.
-            if (!(connection.getResponseCode() == 200 || connection.getResponseCode() == 201)) {
-                throw new Exception("Response code was " + connection.getResponseCode());
+            try {
+                // Both 200 and 201 are accepted as created.
+                if (!(connection.getResponseCode() == 200 || connection.getResponseCode() == 201)) {
+                    throw new Exception("Response code was " + connection.getResponseCode());
+                }
+
+                InputStream inputStream = connection.getInputStream();
+                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
+                String line = "";
+                String result = "";
+                while ((line = bufferedReader.readLine()) != null) {
+                    result += line + "\n";
+                }
+
+                JSONObject json = new JSONObject(result);
+                String id = json.getString("id");
+
+                // The local row takes the id assigned by the server, so later completeTask calls
+                // address the same task.
+                TaskContract.addTask(ctx, provider.toString(), accountName, taskListId, json.getString("id"), text, dueDate);
+            } finally {
+                connection.disconnect();
             }
-
-            InputStream inputStream = connection.getInputStream();
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
-            String line = "";
-            String result = "";
-            while ((line = bufferedReader.readLine()) != null) {
-                result += line + "\n";
-            }
-
-            JSONObject json = new JSONObject(result);
-            String id = json.getString("id");
-
-            connection.disconnect();
-            // The local row takes the id assigned by the server, so later completeTask calls
-            // address the same task.
-            TaskContract.addTask(ctx, provider.toString(), accountName, taskListId, json.getString("id"), text, dueDate);
 
         } catch (Exception e) {
             throw e;
@@ -264,27 +270,31 @@ public class YCWTaskSync implements TaskSync {
         boolean error = false;
         String result = "";
         connection = (HttpURLConnection) new URL(server).openConnection();
-        connection.setRequestProperty("Authorization", "Bearer " + tokenJSON.getString("access_token"));
-        connection.setRequestMethod("GET");
-        connection.setDoOutput(false);
-        connection.setConnectTimeout(30000);
-        connection.setReadTimeout(30000);
-        connection.connect();
-        InputStream inputStream = null;
-        if (connection.getResponseCode() > 400) {
-            error = true;
-            inputStream = connection.getErrorStream();
-        } else {
-            inputStream = connection.getInputStream();
-        }
+        try {
+            connection.setRequestProperty("Authorization", "Bearer " + tokenJSON.getString("access_token"));
+            connection.setRequestMethod("GET");
+            connection.setDoOutput(false);
+            connection.setConnectTimeout(30000);
+            connection.setReadTimeout(30000);
+            connection.connect();
+            InputStream inputStream = null;
+            if (connection.getResponseCode() > 400) {
+                error = true;
+                inputStream = connection.getErrorStream();
+            } else {
+                inputStream = connection.getInputStream();
+            }
 
 
-        BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
-        String line = "";
-        while ((line = bufferedReader.readLine()) != null) {
-            result += line + "\n";
+            try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream))) {
+                String line = "";
+                while ((line = bufferedReader.readLine()) != null) {
+                    result += line + "\n";
+                }
+            }
+        } finally {
+            connection.disconnect();
         }
-        connection.disconnect();
         if (error) {
             throw new Exception(result);
         }
