@@ -134,11 +134,12 @@ public class GetThemesAsyncTask extends AsyncTask<Object, Void, Object> {
                 }
             }
             // This is reached only if the top-level JSON and every item's "id" and "content"
-            // parse. A JSONException anywhere drops the whole page without invoking the callback.
+            // parse. A JSONException anywhere drops the whole page and the callback receives null.
             if (callback != null)
                 callback.callback(previews);
         } catch (JSONException e) {
-
+            if (callback != null)
+                callback.callback(null);
         }
     }
 
