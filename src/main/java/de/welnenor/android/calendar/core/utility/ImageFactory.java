@@ -45,12 +45,6 @@ public class ImageFactory {
             height = SettingsManager.getInstance().getOrCreateWidgetSettings(context, widgetId).getListitemHeight();
 
         int radius = SettingsManager.getInstance().getOrCreateWidgetSettings(context, widgetId).getListitemBorderRadius();
-        // Height and radius are joined without a separator. For example, widget 7, height 60,
-        // radius 5 and color 255 give "7 605255".
-        String key = String.valueOf(widgetId) + " " + String.valueOf(height) + String.valueOf(radius) + color;
-        Bitmap bmp = images.get(key);
-        if (bmp != null)
-            return bmp;
 
         int width = 0;
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
@@ -65,6 +59,13 @@ public class ImageFactory {
         // again.
         if (width == 0)
             return null;
+
+        // Width, height, radius and color are joined with separators. For example, widget 7,
+        // width 300, height 60, radius 5 and color 255 give "7 300 60 5 255".
+        String key = String.valueOf(widgetId) + " " + width + " " + height + " " + radius + " " + color;
+        Bitmap bmp = images.get(key);
+        if (bmp != null)
+            return bmp;
 
         Bitmap dotBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(dotBitmap);
