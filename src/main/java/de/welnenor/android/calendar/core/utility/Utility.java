@@ -276,28 +276,32 @@ public class Utility {
                     conn.disconnect();
                     throw new RuntimeException("Unable to refresh the access token");
                 } else {
-                    InputStream inputStream = conn.getInputStream();
-                    BufferedReader in = new BufferedReader(new InputStreamReader(inputStream));
-                    String line;
-                    String result = "";
-                    while ((line = in.readLine()) != null) {
-                        result += line + "\n";
+                    try {
+                        InputStream inputStream = conn.getInputStream();
+                        String line;
+                        String result = "";
+                        try (BufferedReader in = new BufferedReader(new InputStreamReader(inputStream))) {
+                            while ((line = in.readLine()) != null) {
+                                result += line + "\n";
+                            }
+                        }
+
+                        // The new expiry comes from the stored validity, not from the server's
+                        // response.
+                        jsonObject.put("valid_until", new Date().getTime() + TimeUnit.MINUTES.toMillis(jsonObject.getInt("validity_in_minutes")));
+
+                        JSONObject resultObject = new JSONObject(result);
+                        jsonObject.put("access_token", resultObject.getString("access_token"));
+
+                        // The response may lack a new refresh token, and the old one is kept then.
+                        if (resultObject.has("refresh_token")) {
+                            jsonObject.put("refresh_token", resultObject.getString("refresh_token"));
+                        }
+
+                        settingsManager.save(context, Constants.GENERAL_SETTINGS, new SettingsManager.SimpleSetting(Settings.TasksTokenYCW, jsonObject.toString()));
+                    } finally {
+                        conn.disconnect();
                     }
-
-                    // The new expiry comes from the stored validity, not from the server's
-                    // response.
-                    jsonObject.put("valid_until", new Date().getTime() + TimeUnit.MINUTES.toMillis(jsonObject.getInt("validity_in_minutes")));
-
-                    JSONObject resultObject = new JSONObject(result);
-                    jsonObject.put("access_token", resultObject.getString("access_token"));
-
-                    // The response may lack a new refresh token, and the old one is kept then.
-                    if (resultObject.has("refresh_token")) {
-                        jsonObject.put("refresh_token", resultObject.getString("refresh_token"));
-                    }
-
-                    settingsManager.save(context, Constants.GENERAL_SETTINGS, new SettingsManager.SimpleSetting(Settings.TasksTokenYCW, jsonObject.toString()));
-                    conn.disconnect();
                 }
             } else {
                 return json;
@@ -2229,7 +2233,11 @@ public class Utility {
         int lastWeekOfYear = calendar.get(Calendar.WEEK_OF_YEAR);
 
         if (firstWeekOfYear > lastWeekOfYear) {
-            lastWeekOfYear += firstWeekOfYear;
+            calendar.setTime(begin);
+            // A begin in early January can still lie in the last week of the year before.
+            if (calendar.get(Calendar.MONTH) == Calendar.JANUARY)
+                calendar.add(Calendar.YEAR, -1);
+            lastWeekOfYear += calendar.getActualMaximum(Calendar.WEEK_OF_YEAR);
         }
 
         return lastWeekOfYear - firstWeekOfYear + 1;
@@ -2301,7 +2309,7 @@ public class Utility {
         int offset = timeZone.getRawOffset() * -1;
 
         if (timeZone.inDaylightTime(date)){
-            offset += (int) TimeUnit.HOURS.toMillis(1);
+            offset -= (int) TimeUnit.HOURS.toMillis(1);
         }
 
         calendar.add(Calendar.MILLISECOND, offset);
@@ -3433,8 +3441,11 @@ public class Utility {
 		File file = new File(name);
 		OutputStream outputStream = new FileOutputStream(file);
 
-		properties.storeToXML(outputStream, null);
-        outputStream.close();
+		try {
+			properties.storeToXML(outputStream, null);
+		} finally {
+			outputStream.close();
+		}
 
 		MediaScannerConnection.scanFile(context, new String[] { file.getAbsolutePath() }, null, null);
     }
@@ -3804,13 +3815,13 @@ public class Utility {
     }
 
     /**
-     * 32 random bytes from SecureRandom, Base64 without padding.
+     * 32 random bytes from SecureRandom, URL-safe Base64 without padding or line breaks.
      */
     public static String generateCodeVerifier() {
         SecureRandom sr = new SecureRandom();
         byte[] code = new byte[32];
         sr.nextBytes(code);
-        return Base64.encodeToString(code, Base64.NO_PADDING);
+        return Base64.encodeToString(code, Base64.NO_WRAP | Base64.NO_PADDING | Base64.URL_SAFE);
     }
 
     /**
