@@ -538,9 +538,9 @@ public class SimpleLayout implements Layout {
         String eventTitle = event.getTitle();
         int size = eventTitle.length();
         int pendingIntentRequestCode = (int) event.getBegin().getTime() % 100000;
-        // The event id is the request code, so each event keeps a separate broadcast. Two placed
-        // events with the same id would share one PendingIntent, and FLAG_UPDATE_CURRENT would
-        // leave the extras of the last one.
+        clickIntentTemplate.setData(Uri.fromParts("grid", appWidgetId + "/" + event.getEventId() + "/" + event.getOriginalStartDateInMillis(), null));
+        // The event id is the request code. The data keeps intents apart per widget and
+        // occurrence, so FLAG_UPDATE_CURRENT only refreshes the extras of the same occurrence.
         PendingIntent clickPI = PendingIntent.getBroadcast(context.getApplicationContext(), event.getEventId(), clickIntentTemplate, Utility.enhanceFlag(PendingIntent.FLAG_UPDATE_CURRENT));
         rv.setOnClickPendingIntent(eventText, clickPI);
     }
