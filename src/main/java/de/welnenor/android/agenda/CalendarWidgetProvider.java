@@ -438,13 +438,14 @@ public class CalendarWidgetProvider extends AppWidgetProvider implements AsyncTa
                     // equal, so the month stays.
                     int selectedDayOfMonthOld = startDay.get(Calendar.DAY_OF_MONTH);
                     if (modifyDay) {
+                        // Calendar days, not fixed 24-hour spans, so the clock time stays across a
+                        // daylight saving change.
                         if (next) {
-                            // This adds fixed 24-hour spans. Across a daylight saving change, the
-                            // clock time of the result shifts by one hour.
-                            selectedDay = new Date(selectedDay.getTime() + TimeUnit.DAYS.toMillis(!widgetSettings.isWeekNavigation() ? 1 : 7));
+                            startDay.add(Calendar.DAY_OF_MONTH, !widgetSettings.isWeekNavigation() ? 1 : 7);
                         } else {
-                            selectedDay = new Date(selectedDay.getTime() - TimeUnit.DAYS.toMillis(!widgetSettings.isWeekNavigation() ? 1 : 7));
+                            startDay.add(Calendar.DAY_OF_MONTH, !widgetSettings.isWeekNavigation() ? -1 : -7);
                         }
+                        selectedDay = startDay.getTime();
                     }
                     startDay.setTime(selectedDay);
                     int selectedDayOfMonthNew = startDay.get(Calendar.DAY_OF_MONTH);
