@@ -50,7 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6-J11: what the taps on a placed widget open or change, entering as the launcher sends them. */
+/** What the taps on a placed widget open or change, entering as the launcher sends them. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarWidgetProviderTapsTest {
     private WidgetHost host;

@@ -36,7 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** J3, J4: what keeps the widget current, and its housekeeping broadcasts. */
+/** What keeps the widget current, and its housekeeping broadcasts. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarWidgetProviderUpkeepTest {
     private static final String HEARTBEAT = "de.welnenor.android.calendar.action.HEARTBEAT_WIDGET_SERVICE";

@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J21: with a reminder chosen on the widget's screen, its update announces an event starting within the chosen minutes; a tap opens it, a swipe keeps it away. */
+/** With a reminder chosen on the widget's screen, its update announces an event starting within the chosen minutes; a tap opens it, a swipe keeps it away. */
 @RunWith(RobolectricTestRunner.class)
 public class EventNotifierTest {
     private final WidgetHost host = new WidgetHost();
