@@ -996,127 +996,127 @@ public class SimpleLayout implements Layout {
         int titleColor = Color.rgb(0, 0, 0);
         int completedTitleColor = Color.rgb(185, 185, 185);
 
-        SettingsManager.LayoutElementSettings timeline = SettingsManager.createEmptySettings(GeneralLayoutElements.Title);
-        timeline.setFontColor(titleColor);
-        timeline.setFontSize(13);
-        timeline.setBold(false);
-        settings.add(timeline);
+        SettingsManager.LayoutElementSettings title = SettingsManager.createEmptySettings(GeneralLayoutElements.Title);
+        title.setFontColor(titleColor);
+        title.setFontSize(13);
+        title.setBold(false);
+        settings.add(title);
 
         SettingsManager.LayoutElementSettings completedTitle = SettingsManager.createEmptySettings(new BuilderDefault(widgetSettings).property(GeneralLayoutElements.Title).isCompleted(true).build());
         completedTitle.setStrikeThrough(true);
         completedTitle.setFontColor(completedTitleColor);
         settings.add(completedTitle);
 
-        SettingsManager.LayoutElementSettings sls3 = SettingsManager.createEmptySettings(SimpleLayoutElements.DateInformationForDayMode);
-        sls3.setFontColor(Color.rgb(130, 130, 130));
-        sls3.setFontSize(8);
-        sls3.setBold(true);
+        SettingsManager.LayoutElementSettings dayModeDateInfo = SettingsManager.createEmptySettings(SimpleLayoutElements.DateInformationForDayMode);
+        dayModeDateInfo.setFontColor(Color.rgb(130, 130, 130));
+        dayModeDateInfo.setFontSize(8);
+        dayModeDateInfo.setBold(true);
 
-        settings.add(sls3);
+        settings.add(dayModeDateInfo);
 
-        SettingsManager.LayoutElementSettings lep2 = SettingsManager.createEmptySettings(GeneralLayoutElements.BasePanel);
+        SettingsManager.LayoutElementSettings basePanel = SettingsManager.createEmptySettings(GeneralLayoutElements.BasePanel);
         // From SDK 29 the base panel is transparent, below it is opaque white.
         if (Build.VERSION.SDK_INT >= 29) {
-            lep2.setBackgroundColor(Color.TRANSPARENT);
+            basePanel.setBackgroundColor(Color.TRANSPARENT);
         } else {
-            lep2.setBackgroundColor(Color.argb(255, 255, 255, 255));
+            basePanel.setBackgroundColor(Color.argb(255, 255, 255, 255));
         }
-        settings.add(lep2);
+        settings.add(basePanel);
 
-        SettingsManager.LayoutElementSettings sls = SettingsManager.createEmptySettings(GeneralLayoutElements.WeekInformation);
+        SettingsManager.LayoutElementSettings weekInformation = SettingsManager.createEmptySettings(GeneralLayoutElements.WeekInformation);
         // A transparent font color hides week information while keeping its entry.
-        sls.setFontColor(Color.TRANSPARENT);
+        weekInformation.setFontColor(Color.TRANSPARENT);
 
-        sls.setFontSize(4);
-        settings.add(sls);
+        weekInformation.setFontSize(4);
+        settings.add(weekInformation);
 
-        SettingsManager.LayoutElementSettings sls2 = SettingsManager.createEmptySettings(GeneralLayoutElements.AppointmentDetails);
-        sls2.setFontSize(12);
-        sls2.setTypeface("sans-serif-medium");
-        sls2.setFontColor(Color.rgb(130, 130, 130));
-        settings.add(sls2);
+        SettingsManager.LayoutElementSettings details = SettingsManager.createEmptySettings(GeneralLayoutElements.AppointmentDetails);
+        details.setFontSize(12);
+        details.setTypeface("sans-serif-medium");
+        details.setFontColor(Color.rgb(130, 130, 130));
+        settings.add(details);
 
-        SettingsManager.LayoutElementSettings sls22 = SettingsManager.createEmptySettings(new BuilderDefault(widgetSettings).property(GeneralLayoutElements.AppointmentDetails).isCompleted(true).build());
-        sls22.setFontSize(12);
-        sls22.setFontColor(Color.rgb(185, 185, 185));
-        settings.add(sls22);
+        SettingsManager.LayoutElementSettings completedDetails = SettingsManager.createEmptySettings(new BuilderDefault(widgetSettings).property(GeneralLayoutElements.AppointmentDetails).isCompleted(true).build());
+        completedDetails.setFontSize(12);
+        completedDetails.setFontColor(Color.rgb(185, 185, 185));
+        settings.add(completedDetails);
 
-        SettingsManager.LayoutElementSettings sls4 = SettingsManager.createEmptySettings(new BuilderDefault(widgetSettings).property(GeneralLayoutElements.BadgeToday).build());
+        SettingsManager.LayoutElementSettings badge = SettingsManager.createEmptySettings(new BuilderDefault(widgetSettings).property(GeneralLayoutElements.BadgeToday).build());
 
-        sls4.setFontColor(Color.WHITE);
-        sls4.setBackgroundColor(badgeSoon);
-        settings.add(sls4);
-        sls4 = SettingsManager.createEmptySettings(new BuilderDefault(widgetSettings).property(GeneralLayoutElements.BadgeNow).build());
-        sls4.setFontColor(Color.WHITE);
+        badge.setFontColor(Color.WHITE);
+        badge.setBackgroundColor(badgeSoon);
+        settings.add(badge);
+        badge = SettingsManager.createEmptySettings(new BuilderDefault(widgetSettings).property(GeneralLayoutElements.BadgeNow).build());
+        badge.setFontColor(Color.WHITE);
 
-        sls4.setBackgroundColor(color);
-        settings.add(sls4);
+        badge.setBackgroundColor(color);
+        settings.add(badge);
 
-        SettingsManager.LayoutElementSettings settingsMarker = SettingsManager.createEmptySettings(UIElements.TodayDatePaperOfIcon);
-        settingsMarker.setFontColor(Color.TRANSPARENT);
-        settingsMarker.setBackgroundColor(Color.TRANSPARENT);
-        settings.add(settingsMarker);
+        SettingsManager.LayoutElementSettings element = SettingsManager.createEmptySettings(UIElements.TodayDatePaperOfIcon);
+        element.setFontColor(Color.TRANSPARENT);
+        element.setBackgroundColor(Color.TRANSPARENT);
+        settings.add(element);
 
-        settingsMarker = SettingsManager.createEmptySettings(UIElements.TodayDateIcon);
-        settingsMarker.setFontColor(Color.rgb(120, 120, 120));
-        settings.add(settingsMarker);
+        element = SettingsManager.createEmptySettings(UIElements.TodayDateIcon);
+        element.setFontColor(Color.rgb(120, 120, 120));
+        settings.add(element);
 
-        settingsMarker = SettingsManager.createEmptySettings(UIElements.TodayDateDateInIcon);
-        settingsMarker.setFontColor(titleColor);
-        settingsMarker.setFontSize(48);
-        settings.add(settingsMarker);
-
-
-        settingsMarker = SettingsManager.createEmptySettings(UIElements.TodayDatePanel);
-        settingsMarker.setBackgroundColor(Color.argb(55, 255, 255, 255));
-
-        settings.add(settingsMarker);
-
-        settingsMarker = SettingsManager.createEmptySettings(UIElements.TodayDateWeekday);
-        settingsMarker.setFontSize(11);
-        settingsMarker.setFontColor(Color.WHITE);
-        settingsMarker.setBackgroundColor(titleColor);
-        settings.add(settingsMarker);
+        element = SettingsManager.createEmptySettings(UIElements.TodayDateDateInIcon);
+        element.setFontColor(titleColor);
+        element.setFontSize(48);
+        settings.add(element);
 
 
-        settingsMarker = SettingsManager.createEmptySettings(UIElements.TodayDateMonthOfYear);
-        settingsMarker.setFontColor(titleColor);
-        settingsMarker.setFontSize(11);
-        settingsMarker.setBackgroundColor(Color.rgb(200, 200, 200));
-        settings.add(settingsMarker);
+        element = SettingsManager.createEmptySettings(UIElements.TodayDatePanel);
+        element.setBackgroundColor(Color.argb(55, 255, 255, 255));
 
-        settingsMarker = SettingsManager.createEmptySettings(GeneralLayoutElements.MONTH_CALENDAR_DAY);
-        settingsMarker.setFontColor(titleColor);
-        settingsMarker.setFontSize(12);
+        settings.add(element);
 
-        settingsMarker.setBackgroundColor(Color.TRANSPARENT);
-        settings.add(settingsMarker);
+        element = SettingsManager.createEmptySettings(UIElements.TodayDateWeekday);
+        element.setFontSize(11);
+        element.setFontColor(Color.WHITE);
+        element.setBackgroundColor(titleColor);
+        settings.add(element);
 
-        settingsMarker = SettingsManager.createEmptySettings(GeneralLayoutElements.MONTH_CALENDAR_DAY_TODAY);
-        settingsMarker.setFontColor(titleColor);
-        settingsMarker.setFontSize(12);
-        settingsMarker.setUnderlined(true);
-        settingsMarker.setBackgroundColor(Color.argb(200, 220, 220, 220));
-        settings.add(settingsMarker);
 
-        settingsMarker = SettingsManager.createEmptySettings(GeneralLayoutElements.MONTH_CALENDAR_DAY_OF_OTHER_MONTH);
-        settingsMarker.setFontColor(Color.argb(200, 180, 180, 180));
-        settingsMarker.setFontSize(12);
-        settingsMarker.setBackgroundColor(Color.TRANSPARENT);
-        settings.add(settingsMarker);
+        element = SettingsManager.createEmptySettings(UIElements.TodayDateMonthOfYear);
+        element.setFontColor(titleColor);
+        element.setFontSize(11);
+        element.setBackgroundColor(Color.rgb(200, 200, 200));
+        settings.add(element);
 
-        settingsMarker = SettingsManager.createEmptySettings(GeneralLayoutElements.MONTH_CALENDAR_WEEK_NUMBERS);
-        settingsMarker.setFontColor(Color.rgb(180, 180, 180));
-        settingsMarker.setFontSize(9);
+        element = SettingsManager.createEmptySettings(GeneralLayoutElements.MONTH_CALENDAR_DAY);
+        element.setFontColor(titleColor);
+        element.setFontSize(12);
 
-        settingsMarker.setBackgroundColor(Color.TRANSPARENT);
-        settings.add(settingsMarker);
+        element.setBackgroundColor(Color.TRANSPARENT);
+        settings.add(element);
 
-        settingsMarker = SettingsManager.createEmptySettings(GeneralLayoutElements.MONTH_CALENDAR_WEEKDAYS_CAPTION);
-        settingsMarker.setFontColor(Color.rgb(180, 180, 180));
-        settingsMarker.setFontSize(12);
-        settingsMarker.setBackgroundColor(Color.TRANSPARENT);
-        settings.add(settingsMarker);
+        element = SettingsManager.createEmptySettings(GeneralLayoutElements.MONTH_CALENDAR_DAY_TODAY);
+        element.setFontColor(titleColor);
+        element.setFontSize(12);
+        element.setUnderlined(true);
+        element.setBackgroundColor(Color.argb(200, 220, 220, 220));
+        settings.add(element);
+
+        element = SettingsManager.createEmptySettings(GeneralLayoutElements.MONTH_CALENDAR_DAY_OF_OTHER_MONTH);
+        element.setFontColor(Color.argb(200, 180, 180, 180));
+        element.setFontSize(12);
+        element.setBackgroundColor(Color.TRANSPARENT);
+        settings.add(element);
+
+        element = SettingsManager.createEmptySettings(GeneralLayoutElements.MONTH_CALENDAR_WEEK_NUMBERS);
+        element.setFontColor(Color.rgb(180, 180, 180));
+        element.setFontSize(9);
+
+        element.setBackgroundColor(Color.TRANSPARENT);
+        settings.add(element);
+
+        element = SettingsManager.createEmptySettings(GeneralLayoutElements.MONTH_CALENDAR_WEEKDAYS_CAPTION);
+        element.setFontColor(Color.rgb(180, 180, 180));
+        element.setFontSize(12);
+        element.setBackgroundColor(Color.TRANSPARENT);
+        settings.add(element);
 
         return settings;
     }
