@@ -202,12 +202,12 @@ public class AgendaInlineListRemoteViewsFactory extends ListRemoteViewsFactoryBa
         rv.setInt(R.id.separator, "setBackgroundColor", getWidgetSettings().isShowInlineAgendaDaysSeparator() && !showDivider && !getWidgetSettings().isListitemBackgroundEnabled() ? getWidgetSettings().getSeparatorColor() : Color.TRANSPARENT);
 
         // True only for today's caption, and only while the header setting is off.
-        boolean invisibleHeader = today && !getWidgetSettings().isInvisibleHeader();
+        boolean todayWithVisibleHeader = today && !getWidgetSettings().isInvisibleHeader();
 
         // Because && binds tighter than ||, any caption that is neither today nor tomorrow always
         // takes this date branch. The else branch only handles today or tomorrow when labels are
-        // shown instead of dates or invisibleHeader is set.
-        if (!getWidgetSettings().isShowTodayTomorrowInsteadOfDate() && !invisibleHeader || (!today && !((DayCaptionEvent) event).isTomorrow())) {
+        // shown instead of dates or todayWithVisibleHeader is set.
+        if (!getWidgetSettings().isShowTodayTomorrowInsteadOfDate() && !todayWithVisibleHeader || (!today && !((DayCaptionEvent) event).isTomorrow())) {
             boolean tomorrow = ((DayCaptionEvent) event).isTomorrow();
             // Tomorrow with the label setting shows just the label, with no date or countdown.
             if (tomorrow && getWidgetSettings().isShowTodayTomorrowInsteadOfDate()) {
@@ -299,7 +299,7 @@ public class AgendaInlineListRemoteViewsFactory extends ListRemoteViewsFactoryBa
                 getWidgetSettings().getDateInformationInDayModeSettings().setBold(bold);
             }
 
-            if (getWidgetSettings().isShowTodayTomorrowInsteadOfDate() || invisibleHeader) {
+            if (getWidgetSettings().isShowTodayTomorrowInsteadOfDate() || todayWithVisibleHeader) {
                 rv.setTextViewText(R.id.day, spannableDay);
             } else {
                 rv.setTextViewText(R.id.day, getWidgetSettings().getDateInformationInDayModeSettings().apply(new SpannableString(dayNumber)));
