@@ -212,11 +212,11 @@ public class SimpleLayout implements Layout {
         if (Utility.isHuawei()) {
             //nonce for huawei devices
             if (widgetSettings.isNextMonthEvent()) {
-                intent.putExtra("nonce", widgetSettings.getListViewNone());
+                intent.putExtra("nonce", widgetSettings.getListViewNonce());
             } else {
-                int none = new Random().nextInt();
-                intent.putExtra("nonce", none);
-                widgetSettings.setListViewNone(none);
+                int nonce = new Random().nextInt();
+                intent.putExtra("nonce", nonce);
+                widgetSettings.setListViewNonce(nonce);
             }
         }
         // Intent.filterEquals ignores extras. Putting the intent's own URI into its data keeps

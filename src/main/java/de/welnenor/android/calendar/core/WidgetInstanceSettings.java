@@ -663,9 +663,9 @@ public interface WidgetInstanceSettings {
 
     void setMonthCalendarSelectedDay(Date monthCalendarSelectedDay);
 
-    int getListViewNone();
+    int getListViewNonce();
 
-    void setListViewNone(int listViewNone);
+    void setListViewNonce(int listViewNonce);
 
     boolean isHideRemainingTimeCount();
 

@@ -470,7 +470,7 @@ public class WidgetInstanceSettingsDefaultImpl implements WidgetInstanceSettings
     /**
      * Explicitly 0, which is also Java's default for an int field.
      */
-  private int listViewNone = 0;
+  private int listViewNonce = 0;
   private boolean hideRemainingTimeCount = false;
   private boolean agendaDayCaptionBackgroundEnabled = false;
   private boolean agendaDayUseBigDayNumberBackgroundShow = false;
@@ -4054,13 +4054,13 @@ public class WidgetInstanceSettingsDefaultImpl implements WidgetInstanceSettings
     }
 
     @Override
-    public int getListViewNone() {
-        return listViewNone;
+    public int getListViewNonce() {
+        return listViewNonce;
     }
 
     @Override
-    public void setListViewNone(int listViewNone) {
-        this.listViewNone = listViewNone;
+    public void setListViewNonce(int listViewNonce) {
+        this.listViewNonce = listViewNonce;
     }
 
     @Override
