@@ -298,10 +298,10 @@ public class SimpleLayout implements Layout {
             int hour = 7;
             // Labels run 7, 8, 9 … in the order of AGENDA_DAY_TIME_LABELS. This must match the
             // 7:00 start used for marker and event positions.
-            for (Integer didgit : Constants.AGENDA_DAY_TIME_LABELS) {
+            for (Integer timeLabelId : Constants.AGENDA_DAY_TIME_LABELS) {
                 SpannableString description = new SpannableString(String.valueOf(hour));
                 settingsMarker.apply(description);
-                rv.setTextViewText(didgit, description);
+                rv.setTextViewText(timeLabelId, description);
                 hour++;
             }
 
@@ -317,8 +317,8 @@ public class SimpleLayout implements Layout {
             }
 
 
-            for (Integer didgit : Constants.AGENDA_DAY_BACKGROUND) {
-                Utility.setupIconColor(rv, didgit,
+            for (Integer cellBackgroundId : Constants.AGENDA_DAY_BACKGROUND) {
+                Utility.setupIconColor(rv, cellBackgroundId,
                         R.drawable.background_transparent_border,
                         widgetSettings.getTimeline().backgroundColor().intValue());
             }
