@@ -929,10 +929,10 @@ public class SimpleLayout implements Layout {
         if (!widgetSettings.isMonthCalendarInTodaysMonth() || widgetSettings.hasSelectedDay()) {
             // Only set when another month or day is shown. Otherwise the return button keeps
             // whatever click action it had.
-            Intent absenceIntent = new Intent(context, AppConfigurationProvider.get().getWidgetProviderClass());
-            absenceIntent.setAction(CalendarActions.MONTH_CALENDAR_RETURN_TO_TODAYS_MONTH);
-            absenceIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetSettings.getAppWidgetId());
-            views.setOnClickPendingIntent(R.id.returnButtonBackground, PendingIntent.getBroadcast(context, (int) (System.currentTimeMillis()), absenceIntent, Utility.enhanceFlag(PendingIntent.FLAG_UPDATE_CURRENT)));
+            Intent returnToTodayIntent = new Intent(context, AppConfigurationProvider.get().getWidgetProviderClass());
+            returnToTodayIntent.setAction(CalendarActions.MONTH_CALENDAR_RETURN_TO_TODAYS_MONTH);
+            returnToTodayIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetSettings.getAppWidgetId());
+            views.setOnClickPendingIntent(R.id.returnButtonBackground, PendingIntent.getBroadcast(context, (int) (System.currentTimeMillis()), returnToTodayIntent, Utility.enhanceFlag(PendingIntent.FLAG_UPDATE_CURRENT)));
         }
     }
 
