@@ -60,7 +60,7 @@ public class CollisionDetection {
 
         printResult(collisionResultSet);
 
-        updateEventLength2(collisionResultSet);
+        updateEventLength(collisionResultSet);
 
         return collisionResultSet;
     }
@@ -84,7 +84,7 @@ public class CollisionDetection {
         }
     }
 
-    protected void updateEventLength2(CollisionResult[] collisionResultSet) {
+    protected void updateEventLength(CollisionResult[] collisionResultSet) {
         // Results are looked up by event ID. If two events share an ID, the later one in the array
         // replaces the earlier.
         Map<Integer, CollisionResult> matchingEvents = new HashMap<Integer, CollisionResult>();
@@ -119,17 +119,17 @@ public class CollisionDetection {
                     // 1. Otherwise shrink the span, but never below one column.
                     if (res.isSamePosition(result1) && res.getPosition() > 1) {
                         res.setPosition(res.getPosition() - 1);
-                        updateEventLength2(collisionResultSet);
+                        updateEventLength(collisionResultSet);
                     } else if (res.getLength() > 1) {
                         res.setLength(res.getLength() - 1);
-                        updateEventLength2(collisionResultSet);
+                        updateEventLength(collisionResultSet);
                     }
                 }
 
                 // When this returns true, res has already been moved one column left and
                 // lengthened.
                 if (previousPositionIsAvailable(res, matchingEvents, collisionsList)) {
-                    updateEventLength2(collisionResultSet);
+                    updateEventLength(collisionResultSet);
                 }
             }
         }
