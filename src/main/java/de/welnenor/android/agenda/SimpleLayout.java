@@ -476,7 +476,7 @@ public class SimpleLayout implements Layout {
             now.set(Calendar.SECOND, 0);
 
             for (Integer id : Constants.AGENDA_DAY_BACKGROUND) {
-                addNewCalendarEntryEvent2(rv, id, now.getTimeInMillis());
+                addHourCellAddEventClick(rv, id, now.getTimeInMillis());
                 // Calendar is lenient, so an hour past 23 rolls over into the next day.
                 now.set(Calendar.HOUR_OF_DAY, now.get(Calendar.HOUR_OF_DAY) + 1);
             }
@@ -562,7 +562,7 @@ public class SimpleLayout implements Layout {
      * Click handler for one hour cell. The time extra is the cell's start in milliseconds, and the
      * no-popup flag is set.
      */
-    private void addNewCalendarEntryEvent2(RemoteViews rv, int viewID, Long time) {
+    private void addHourCellAddEventClick(RemoteViews rv, int viewID, Long time) {
         Intent calendarEntry = new Intent(context, CalendarWidgetProvider.class);
         calendarEntry.setAction("de.welnenor.android.calendar.Layout.SimpleLayout.SimpleLayout.ACTION_ADD_EVENT_CLICKED");
         calendarEntry.putExtra(ACTION_ADD_EVENT_DATE, time);
