@@ -147,16 +147,16 @@ public class SimpleLayout implements Layout {
         // The year is appended only when navigating to a day in another year.
         if (!widgetSettings.isNavigating() || Utility.sameYear(date, new Date())) {
 
-            dateText = new SpannableString(Utility.getDateFormatForTodayAgendaDay(context, showMonth, widgetSettings.isHeaderAbbreviateMonth()).format(date) + newLine + "");
+            dateText = new SpannableString(Utility.getMonthFormatForTodayAgendaDay(context, showMonth, widgetSettings.isHeaderAbbreviateMonth()).format(date) + newLine + "");
         } else {
-            dateText = new SpannableString(Utility.getDateFormatForTodayAgendaDay(context, showMonth, widgetSettings.isHeaderAbbreviateMonth()).format(date) + " " + cal.get(Calendar.YEAR) + newLine + "");
+            dateText = new SpannableString(Utility.getMonthFormatForTodayAgendaDay(context, showMonth, widgetSettings.isHeaderAbbreviateMonth()).format(date) + " " + cal.get(Calendar.YEAR) + newLine + "");
 
         }
 
         System.out.println("sadsadsa" + dateText);
         // The current time in 24-hour form, set off by three spaces.
         String niceDateStr = "   " + new SimpleDateFormat("HH:mm").format(new Date());
-        String niceDateStr2 = Utility.getDateFormatForTodayAgendaDay2(context, showMonth).format(date.getTime()) + ((showMonth && widgetSettings.isSmallHeader()) ? (" " + monthCalendarCal.get(Calendar.YEAR)) : "") + niceDateStr;
+        String niceDateStr2 = Utility.getWeekdayFormatForTodayAgendaDay(context, showMonth).format(date.getTime()) + ((showMonth && widgetSettings.isSmallHeader()) ? (" " + monthCalendarCal.get(Calendar.YEAR)) : "") + niceDateStr;
         SpannableString dateText2 = new SpannableString(niceDateStr2);
 
 

@@ -3621,7 +3621,7 @@ public class Utility {
     /**
      * onlyDay overrides the locale order with the weekday alone.
      */
-    public static SimpleDateFormat getDateFormatForTodayAgendaDay2(Context context, boolean onlyDay) {
+    public static SimpleDateFormat getWeekdayFormatForTodayAgendaDay(Context context, boolean onlyDay) {
 		String format =  ((SimpleDateFormat) android.text.format.DateFormat.getLongDateFormat(context)).toPattern();
         String simpleDateFormat = "EEEE d";
 
@@ -3642,7 +3642,7 @@ public class Utility {
         return new SimpleDateFormat(simpleDateFormat);
 	}
 
-    public static SimpleDateFormat getDateFormatForTodayAgendaDay(Context context, boolean withDay, boolean shortMonth) {
+    public static SimpleDateFormat getMonthFormatForTodayAgendaDay(Context context, boolean withDay, boolean shortMonth) {
         String format =  ((SimpleDateFormat) android.text.format.DateFormat.getLongDateFormat(context)).toPattern();
         String simpleDateFormat = "MMMM";
 
