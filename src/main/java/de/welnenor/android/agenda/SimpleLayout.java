@@ -155,9 +155,9 @@ public class SimpleLayout implements Layout {
 
         System.out.println("sadsadsa" + dateText);
         // The current time in 24-hour form, set off by three spaces.
-        String niceDateStr = "   " + new SimpleDateFormat("HH:mm").format(new Date());
-        String niceDateStr2 = Utility.getWeekdayFormatForTodayAgendaDay(context, showMonth).format(date.getTime()) + ((showMonth && widgetSettings.isSmallHeader()) ? (" " + monthCalendarCal.get(Calendar.YEAR)) : "") + niceDateStr;
-        SpannableString dateText2 = new SpannableString(niceDateStr2);
+        String timeText = "   " + new SimpleDateFormat("HH:mm").format(new Date());
+        String dayAndTimeText = Utility.getWeekdayFormatForTodayAgendaDay(context, showMonth).format(date.getTime()) + ((showMonth && widgetSettings.isSmallHeader()) ? (" " + monthCalendarCal.get(Calendar.YEAR)) : "") + timeText;
+        SpannableString dateText2 = new SpannableString(dayAndTimeText);
 
 
         double scaling = todayDateIcon.scale();
