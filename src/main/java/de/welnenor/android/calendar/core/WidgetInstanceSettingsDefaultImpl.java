@@ -534,7 +534,7 @@ public class WidgetInstanceSettingsDefaultImpl implements WidgetInstanceSettings
      * no accessor in this class exposes it. It starts false, so the stored right padding is
      * returned until the flag is changed.
      */
-  private boolean isAndroid31 = false;
+  private boolean isApi30OrLater = false;
   private Context context;
     /**
      * Compared against WIDGET_ID_FOR_WIDGET_AS_NOTIFICATION and PREVIEW_WIDGET_ID_RANGE to switch
@@ -1482,10 +1482,10 @@ public class WidgetInstanceSettingsDefaultImpl implements WidgetInstanceSettings
 
         showNotificationsInMinutes = Integer.valueOf(SettingsManager.getInstance().loadSetting(allWidgetSettings, Settings.ShowNotifications, "-1"));
 
-        isAndroid31 = Build.VERSION.SDK_INT >= 30;
+        isApi30OrLater = Build.VERSION.SDK_INT >= 30;
         widgetNotificationNoLeftRightPadding = Boolean.valueOf(SettingsManager.getInstance().loadSetting(allWidgetSettings, Settings.WidgetNotificationUseLeftRightPadding, String.valueOf(!Utility.isXiaomi())));
         // From SDK 30 on, this flag is always false.
-        if (isAndroid31) {
+        if (isApi30OrLater) {
             widgetNotificationNoLeftRightPadding = false;
         }
         persistentNotification = Boolean.valueOf(SettingsManager.getInstance().loadSetting(allWidgetSettings, Settings.PersistentNotification, "false"));
@@ -3868,10 +3868,10 @@ public class WidgetInstanceSettingsDefaultImpl implements WidgetInstanceSettings
      */
     @Override
     public int getNotification_widget_padding_right() {
-        // While isAndroid31 is true this getter returns 0 whatever the setter stored. The stored
+        // While isApi30OrLater is true this getter returns 0 whatever the setter stored. The stored
         // value is kept, not cleared, so it reappears as soon as the flag is false again. A
         // maintainer must not assume a set-then-get round trip holds here.
-        if (isAndroid31) {
+        if (isApi30OrLater) {
             return 0;
         }
         return notification_widget_padding_right;
@@ -3883,7 +3883,7 @@ public class WidgetInstanceSettingsDefaultImpl implements WidgetInstanceSettings
     }
 
     /**
-     * Unlike the right padding, the left notification padding is never masked by isAndroid31. It
+     * Unlike the right padding, the left notification padding is never masked by isApi30OrLater. It
      * always returns the stored value, so the two sides can differ on the same instance.
      */
     @Override
