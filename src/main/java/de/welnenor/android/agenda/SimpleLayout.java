@@ -1160,12 +1160,12 @@ public class SimpleLayout implements Layout {
             if (stringStringEntry.getKey().startsWith("widget_property")) {
 
                 sql = "insert or replace into property (category,property_2_widget,property_2_layout,key,value) values ('general_property',0,?,?,?);";
-                SettingsManager.getInstance().saveProperty(db, selectedLayout, ((String) stringStringEntry.getKey()).replaceAll("widget_property", ""), (String) stringStringEntry.getValue(), sql);
+                SettingsManager.getInstance().saveProperty(db, selectedLayout, stringStringEntry.getKey().replaceAll("widget_property", ""), stringStringEntry.getValue(), sql);
 
             } else {
                 sql = "insert or replace into property (category,property_2_widget,property_2_layout,key,value) values ('layout',0,?,?,?);";
                 // replace removes every "layout" in the key, not only a leading one.
-                SettingsManager.getInstance().saveProperty(db, selectedLayout, ((String) stringStringEntry.getKey()).replace("layout", ""), (String) stringStringEntry.getValue(), sql);
+                SettingsManager.getInstance().saveProperty(db, selectedLayout, stringStringEntry.getKey().replace("layout", ""), stringStringEntry.getValue(), sql);
             }
         }
 
