@@ -161,7 +161,7 @@ public class CalendarWidgetProvider extends AppWidgetProvider implements AsyncTa
                 }
 
                 // A missing widget id reads as 0 and goes through the same preview-range check.
-                if (intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0) <= Constants.PREVIEW_WIDGET_ID_RANGE) {
+                if (intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID) <= Constants.PREVIEW_WIDGET_ID_RANGE) {
                     return;
                 }
 
@@ -291,7 +291,7 @@ public class CalendarWidgetProvider extends AppWidgetProvider implements AsyncTa
                     return;
                 } else {
                     Intent popupIntent = new Intent(context, CalendarActionsPopup.class);
-                    popupIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
+                    popupIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID));
                     popupIntent.putExtra("de.welnenor.android.calendar.Layout.SimpleLayout.SimpleLayout.TASK_EVENT_ID", intent.getStringExtra("de.welnenor.android.calendar.Layout.SimpleLayout.SimpleLayout.TASK_EVENT_ID"));
                     popupIntent.putExtra(CalendarActionsPopup.POPUP_VIEW_DUE_DATE, eventDueDate);
                     popupIntent.putExtra(CalendarActionsPopup.POPUP_VIEW_TYPE, CalendarActionsPopup.POPUP_VIEW_ADD_EVENT_OR_TASK);
@@ -330,7 +330,7 @@ public class CalendarWidgetProvider extends AppWidgetProvider implements AsyncTa
                 if (showPromotionPopup(context, appWidgetId)) {
                     return;
                 }
-                if (appWidgetId == 0) {
+                if (appWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
                     return;
                 }
                 final Long calendarDay = intent.getExtras().getLong(CalendarActions.MONTH_CALENDAR_CALENDAR_DAY_SELECTED_DAY, 0);
@@ -357,7 +357,7 @@ public class CalendarWidgetProvider extends AppWidgetProvider implements AsyncTa
                 if (showPromotionPopup(context, appWidgetId)) {
                     return;
                 }
-                if (appWidgetId == 0) {
+                if (appWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
                     return;
                 }
 
@@ -375,7 +375,7 @@ public class CalendarWidgetProvider extends AppWidgetProvider implements AsyncTa
                 if (showPromotionPopup(context, appWidgetId)) {
                     return;
                 }
-                if (appWidgetId == 0) {
+                if (appWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
                     return;
                 }
 
@@ -389,7 +389,7 @@ public class CalendarWidgetProvider extends AppWidgetProvider implements AsyncTa
                 update(context, appWidgetId);
                 widgetSettings.setIsNextMonthEvent(false);
             } else if (action.equals(CalendarActions.MONTH_CALENDAR_RETURN_TO_TODAYS_MONTH)) {
-                if (appWidgetId == 0) {
+                if (appWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
                     return;
                 }
 
@@ -401,7 +401,7 @@ public class CalendarWidgetProvider extends AppWidgetProvider implements AsyncTa
                 if (showPromotionPopup(context, appWidgetId)) {
                     return;
                 }
-                if (appWidgetId == 0) {
+                if (appWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
                     return;
                 }
 
