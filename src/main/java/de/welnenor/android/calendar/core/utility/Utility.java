@@ -415,12 +415,12 @@ public class Utility {
 	public static void setBackgroundColor(RemoteViews view, int viewId, int backgroundColor, int borderRadius, boolean enableRipple, boolean useBorderLayout, BackgroundType backgroundType) {
 		int alpha = getAlpha(backgroundColor);
 
-		if (borderRadius > 50) {
-			borderRadius = 50;
+		if (borderRadius > Constants.LISTITEM_MAX_BORDER_RADIUS) {
+			borderRadius = Constants.LISTITEM_MAX_BORDER_RADIUS;
 		}
 
-		if (borderRadius < 0) {
-			borderRadius = 0;
+		if (borderRadius < Constants.LISTITEM_MIN_BORDER_RADIUS) {
+			borderRadius = Constants.LISTITEM_MIN_BORDER_RADIUS;
 		}
 
 		// Ripple tables are used only from API 21.
