@@ -2441,7 +2441,7 @@ public class Utility {
 	 */
 	public static int getDefaultSystemFontColor(Context context)
 	{
-		// The fallback -1 is 0xFFFFFFFF, white, used when the attribute holds no colour.
+		// The fallback white is used when the attribute holds no colour.
 		int colorPrimary;
 
 		final TypedValue tv = new TypedValue();
@@ -2450,7 +2450,7 @@ public class Utility {
 		theme.resolveAttribute(android.R.attr.textColorPrimary, tv, true);
 
 		TypedArray arr = context.obtainStyledAttributes(tv.data, new int[] { android.R.attr.textColorPrimary });
-		colorPrimary = arr.getColor(0, -1);
+		colorPrimary = arr.getColor(0, Color.WHITE);
 
 		return colorPrimary;
 	}
