@@ -447,9 +447,9 @@ public class AdvancedSettingsFragment extends BasePreferenceFragment {
                 startActivityForResult(Intent.createChooser(getContentIntent, "File"), FILE_REQUEST);
             }
         } else if (preference.getKey().equals("blurred_background_radius")) {
-            // The cache under -6 and this widget's cache are both cleared before the new radius is
+            // The cache under PREVIEW_WIDGET_ID and this widget's cache are both cleared before the new radius is
             // saved. This keeps cached blurs from an old radius from being reused.
-            BlurredBackground.getInstance().reset(-6);
+            BlurredBackground.getInstance().reset(Constants.PREVIEW_WIDGET_ID);
             BlurredBackground.getInstance().reset(appWidgetId);
             SettingsManager.getInstance().saveAsLayoutProperty(preference.getContext(), appWidgetId, new SettingsManager.SimpleSetting(Settings.BlurredBackgroundRadius, newValue.toString()));
         } else if (preference.getKey().equals("show_event_description")) {

@@ -389,15 +389,15 @@ public abstract class BasePreferenceFragment extends PreferenceFragment {
     }
 
     public void setupWidgetSettings() {
-        // Builds settings from this widget's id and stores them under -6 with the month calendar
+        // Builds settings from this widget's id and stores them under PREVIEW_WIDGET_ID with the month calendar
         // off and at most 5 events, then reloads their events.
         WidgetInstanceSettings widgetSettings = AppConfigurationProvider.get().getWidgetInstanceSettingsFactory().create(context, appWidgetId);
-        widgetSettings.setAppWidgetId(-6);
-        widgetSettings.setAppWidgetId(-6);
+        widgetSettings.setAppWidgetId(Constants.PREVIEW_WIDGET_ID);
+        widgetSettings.setAppWidgetId(Constants.PREVIEW_WIDGET_ID);
         widgetSettings.setMonthCalendarShow(false);
-        widgetSettings.setAppWidgetId(-6);
+        widgetSettings.setAppWidgetId(Constants.PREVIEW_WIDGET_ID);
         widgetSettings.setMaxNumberOfEvents(5);
-        SettingsManager.getInstance().putSettings(-6, widgetSettings);
+        SettingsManager.getInstance().putSettings(Constants.PREVIEW_WIDGET_ID, widgetSettings);
 
         widgetSettings.updateEvents(true);
     }

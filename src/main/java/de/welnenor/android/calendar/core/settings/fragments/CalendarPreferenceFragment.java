@@ -719,13 +719,13 @@ public class CalendarPreferenceFragment extends BasePreferenceFragment implement
 	public void setupWidgetSettings() {
 		SettingsManager.getInstance().clearSettings(appWidgetId);
 		WidgetInstanceSettings s = SettingsManager.getInstance().getOrCreateWidgetSettings(context, appWidgetId);
-		// The settings are created for appWidgetId but re-tagged and registered under -6, limited
+		// The settings are created for appWidgetId but re-tagged and registered under PREVIEW_WIDGET_ID, limited
 		// to 5 events, with the month calendar hidden.
-		s.setAppWidgetId(-6);
+		s.setAppWidgetId(Constants.PREVIEW_WIDGET_ID);
 		s.setMonthCalendarShow(false);
-		s.setAppWidgetId(-6);
+		s.setAppWidgetId(Constants.PREVIEW_WIDGET_ID);
 		s.setMaxNumberOfEvents(5);
-		SettingsManager.getInstance().putSettings(-6, s);
+		SettingsManager.getInstance().putSettings(Constants.PREVIEW_WIDGET_ID, s);
 		s.updateEvents(true);
 	}
 

@@ -53,12 +53,12 @@ public class MonthCalendarSettingsFragment extends BasePreferenceFragment {
 		// stored values and not from an earlier cached copy.
 		SettingsManager.getInstance().clearSettings(appWidgetId);
 		WidgetInstanceSettings settings = SettingsManager.getInstance().getOrCreateWidgetSettings(getActivity(), appWidgetId);
-		// The settings object is re-keyed to -6 and registered under that same id, so the id set
+		// The settings object is re-keyed to PREVIEW_WIDGET_ID and registered under that same id, so the id set
 		// here and the key used in putSettings must stay equal.
-		settings.setAppWidgetId(-6);
-		settings.setAppWidgetId(-6);
+		settings.setAppWidgetId(Constants.PREVIEW_WIDGET_ID);
+		settings.setAppWidgetId(Constants.PREVIEW_WIDGET_ID);
 		settings.setMaxNumberOfEvents(5);
-		SettingsManager.getInstance().putSettings(-6, settings);
+		SettingsManager.getInstance().putSettings(Constants.PREVIEW_WIDGET_ID, settings);
 		settings.updateEvents(true);
 	}
 
