@@ -204,12 +204,12 @@ public class AsyncTaskLoadPreview extends AsyncTask<View, Void, View> {
         if (settings.isMonthCalendarShow() && theme instanceof SystemPreview) {
             LinearLayout container = view.findViewById(R.id.month_container);
             if (container != null) {
-                // -1 is MATCH_PARENT. The height is seven calendar rows, e.g. a row height of 40
+                // The height is seven calendar rows, e.g. a row height of 40
                 // gives 280. The params class must match the container's parent, hence the
                 // RelativeLayout check.
-                ViewGroup.MarginLayoutParams layoutParams = new LinearLayout.LayoutParams(-1, settings.getCalendarRowHeight() * 7);
+                ViewGroup.MarginLayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, settings.getCalendarRowHeight() * 7);
                 if (container.getParent() != null && container.getParent() instanceof RelativeLayout) {
-                    layoutParams = new RelativeLayout.LayoutParams(-1, settings.getCalendarRowHeight() * 7);
+                    layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, settings.getCalendarRowHeight() * 7);
                 }
                 container.setLayoutParams(layoutParams);
             }

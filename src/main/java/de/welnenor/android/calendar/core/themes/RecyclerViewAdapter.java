@@ -135,8 +135,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
                 int monthContainerHeight = 7 * widgetSettings.getCalendarRowHeight();
                 LinearLayout linearLayout = preview.findViewById(R.id.month_container);
                 if (linearLayout != null) {
-                    // -1 is MATCH_PARENT for the width.
-                    linearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, monthContainerHeight));
+                    linearLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, monthContainerHeight));
                 }
             }
         }
