@@ -188,14 +188,14 @@ public class CalendarPreferenceFragment extends BasePreferenceFragment implement
 	};
 
 	/**
-	 * Request code 2 routes the result to onActivityResult, which reloads settings when the theme
+	 * REQUEST_THEME routes the result to onActivityResult, which reloads settings when the theme
 	 * changed.
 	 */
 	public void showCommunityThemes(Activity context, int appWidgetId) {
 		Intent intent = new Intent(context, ThemesExplorerActivity.class);
 		intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 		intent.putExtra(ThemesExplorerActivity.EXTRA_THEME_TYPE, ThemesExplorerActivity.ThemeType.COMMUNITY);
-		context.startActivityForResult(intent, 2);
+		context.startActivityForResult(intent, REQUEST_THEME);
 	}
 
 	@Override
@@ -339,7 +339,7 @@ public class CalendarPreferenceFragment extends BasePreferenceFragment implement
 						public boolean onPreferenceClick(Preference preference) {
 							Intent intent = new Intent(getActivity(), ThemesExplorerActivity.class);
 							intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-							startActivityForResult(intent, 2);
+							startActivityForResult(intent, REQUEST_THEME);
 							return false;
 						}
 
@@ -626,9 +626,9 @@ public class CalendarPreferenceFragment extends BasePreferenceFragment implement
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Request code 2 is shared by the theme explorer and the community-theme launcher.
+		// REQUEST_THEME is shared by the theme explorer and the community-theme launcher.
 		// Settings are reloaded only when the result carries theme_changed=true.
-		if (requestCode == 2) {
+		if (requestCode == REQUEST_THEME) {
 			if (data != null && data.getBooleanExtra("theme_changed", false)) {
 				loadSettings();
 				Utility.updateWidgetPreview(getActivity().getApplicationContext(), appWidgetId, new PreviewRemoteView(context, currentPreviewLayout), false, false);
