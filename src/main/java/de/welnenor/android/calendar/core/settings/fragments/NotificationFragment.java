@@ -31,7 +31,7 @@ public class NotificationFragment extends BasePreferenceFragment {
         // On Android 13 and later, with notifications off, only the permission is requested. The
         // change is neither saved nor passed to super, so the user has to choose again.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).areNotificationsEnabled()) {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.POST_NOTIFICATIONS}, 4);
+            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.POST_NOTIFICATIONS}, REQUEST_NOTIFICATIONS);
             return;
         }
 
