@@ -33,6 +33,7 @@ import de.welnenor.android.calendar.core.AppConfigurationProvider;
 import de.welnenor.android.calendar.core.R;
 import de.welnenor.android.calendar.core.WidgetInstanceSettings;
 import de.welnenor.android.calendar.core.activities.ThemesExplorerActivity;
+import de.welnenor.android.calendar.core.activities.WidgetInstancesOverviewActivity;
 import de.welnenor.android.calendar.core.backup.BackupManagerImpl;
 import de.welnenor.android.calendar.core.promotion.PromotionActivity;
 import de.welnenor.android.calendar.core.settings.PreferenceShowNotificationWidget;
@@ -312,27 +313,27 @@ public class AsyncTaskLoadPreview extends AsyncTask<View, Void, View> {
             themeViewHolder.switchElement.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    // The request code encodes what is missing: 2 for calendar only, 3 for
-                    // notifications only, 5 for both.
-                    int permissions = 0;
+                    // The request code encodes what is missing; both together add up to
+                    // REQUEST_READ_CALENDAR_AND_POST_NOTIFICATION.
+                    int requestCode = 0;
                     List<String> permissionsToRequest = new ArrayList<>();
                     if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CALENDAR)
                             != PackageManager.PERMISSION_GRANTED) {
                         permissionsToRequest.add(Manifest.permission.READ_CALENDAR);
-                        permissions = 2;
+                        requestCode = WidgetInstancesOverviewActivity.REQUEST_READ_CALENDAR;
                     }
                     NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                     // POST_NOTIFICATIONS is a runtime permission only from API 33 on, so older
                     // versions never request it.
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU && !notificationManager.areNotificationsEnabled()) {
                         permissionsToRequest.add(Manifest.permission.POST_NOTIFICATIONS);
-                        permissions += 3;
+                        requestCode += WidgetInstancesOverviewActivity.POST_NOTIFICATION;
                     }
 
                     if (permissionsToRequest.size() > 0) {
                         String[] permissionsArray = new String[permissionsToRequest.size()];
                         permissionsToRequest.toArray(permissionsArray);
-                        ActivityCompat.requestPermissions(context, permissionsArray, permissions);
+                        ActivityCompat.requestPermissions(context, permissionsArray, requestCode);
                         // While any permission is missing the switch is reset to off and nothing
                         // is saved; the user has to toggle again after granting.
                         buttonView.setChecked(false);

@@ -29,6 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import de.welnenor.android.calendar.core.R;
 import de.welnenor.android.calendar.core.WidgetInstanceSettings;
 import de.welnenor.android.calendar.core.activities.ThemesExplorerActivity;
+import de.welnenor.android.calendar.core.activities.WidgetInstancesOverviewActivity;
 import de.welnenor.android.calendar.core.settings.PreferenceShowNotificationWidget;
 import de.welnenor.android.calendar.core.settings.Settings;
 import de.welnenor.android.calendar.core.settings.SettingsManager;
@@ -276,7 +277,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
                             != PackageManager.PERMISSION_GRANTED) {
                         // The permission result arrives later. The switch is reset to off, so the
                         // user toggles again once the permission is granted.
-                        ActivityCompat.requestPermissions(context, new String[]{Manifest.permission.READ_CALENDAR}, 2);
+                        ActivityCompat.requestPermissions(context, new String[]{Manifest.permission.READ_CALENDAR}, WidgetInstancesOverviewActivity.REQUEST_READ_CALENDAR);
                         button.setChecked(false);
                     }
                     else {
