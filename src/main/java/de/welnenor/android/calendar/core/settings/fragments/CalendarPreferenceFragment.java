@@ -377,9 +377,9 @@ public class CalendarPreferenceFragment extends BasePreferenceFragment implement
 						@Override
 						public boolean onPreferenceClick(Preference preference) {
 							// Like restore, backup asks for the write permission only below
-							// Android 13. The result comes back under request code 12.
+							// Android 13. The result comes back under REQUEST_OPEN_BACKUP_SETTINGS.
 							if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.TIRAMISU) {
-								ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 12);
+								ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Constants.REQUEST_OPEN_BACKUP_SETTINGS);
 								return true;
 							}
 							backupSettings(preference.getContext(), appWidgetId);
