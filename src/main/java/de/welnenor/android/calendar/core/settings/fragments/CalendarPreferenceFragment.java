@@ -309,7 +309,7 @@ public class CalendarPreferenceFragment extends BasePreferenceFragment implement
 		settingsHelper.checkbox("widget_notification_lockscreen_only", Boolean.valueOf(SettingsManager.getInstance().loadSetting(context, Constants.WIDGET_ID_FOR_WIDGET_AS_NOTIFICATION, Settings.WidgetNotificationOnlyOnLockscreen, Constants.NOTIFICATION_WIDGET_LOCKSCREEN_ONLY.toString())));
 
 		Boolean show = Boolean.valueOf(SettingsManager.getInstance().loadSetting(context, appWidgetId, Settings.ProgressBarEnable, "false"));
-		Preference progressScreen = (Preference) findPreference("progress_screen");
+		Preference progressScreen = findPreference("progress_screen");
 		if (progressScreen != null) {
 			progressScreen.setSummary(show ? context.getString(R.string.general_on) : context.getString(R.string.general_off));
 		}
@@ -330,7 +330,7 @@ public class CalendarPreferenceFragment extends BasePreferenceFragment implement
 		String maxNumberOfEvents = SettingsManager.getInstance().loadSetting(context, appWidgetId, Settings.MaxNumberOfEvents, "90");
 		settingsHelper.number("maximum_number_of_events", maxNumberOfEvents, maxNumberOfEvents);
 
-		Preference resetPreference = (Preference) findPreference("widget_layout");
+		Preference resetPreference = findPreference("widget_layout");
 		if (resetPreference != null) {
 			resetPreference.setOnPreferenceClickListener(
 					new OnPreferenceClickListener() {
@@ -347,7 +347,7 @@ public class CalendarPreferenceFragment extends BasePreferenceFragment implement
 			);
 		}
 
-		Preference restorePreference = (Preference) findPreference("preference_restore_key");
+		Preference restorePreference = findPreference("preference_restore_key");
 		if (restorePreference != null) {
 			restorePreference.setOnPreferenceClickListener(
 					new OnPreferenceClickListener() {
@@ -369,7 +369,7 @@ public class CalendarPreferenceFragment extends BasePreferenceFragment implement
 			);
 		}
 
-		Preference backupPreference = (Preference) findPreference("preference_backup_key");
+		Preference backupPreference = findPreference("preference_backup_key");
 		if (backupPreference != null) {
 			backupPreference.setOnPreferenceClickListener(
 					new OnPreferenceClickListener() {
@@ -415,7 +415,7 @@ public class CalendarPreferenceFragment extends BasePreferenceFragment implement
 		// This must run after setupBackgroundColorSetting, because that method replaces the
 		// summary this code appends to.
 		if (appWidgetId == Constants.WIDGET_ID_FOR_WIDGET_AS_NOTIFICATION) {
-			Preference panelBackgroundColor = (Preference) findPreference("base_panel_background_color");
+			Preference panelBackgroundColor = findPreference("base_panel_background_color");
 			if (panelBackgroundColor != null) {
 				String summary = panelBackgroundColor.getSummary() + "\n" + context.getString(R.string.preference_background_color_notification_hint);
 				panelBackgroundColor.setSummary(summary);
@@ -435,27 +435,27 @@ public class CalendarPreferenceFragment extends BasePreferenceFragment implement
 		advancedPreferencesLoaded = false;
 		progressBarPreferencesLoaded = false;
 
-		Preference titleScreen = (Preference) findPreference("title_of_appointment_screen");
+		Preference titleScreen = findPreference("title_of_appointment_screen");
 		if (titleScreen != null) {
 			titleScreen.setOnPreferenceClickListener(titleSection);
 		}
 
-		Preference detailsScreen = (Preference) findPreference("details_of_appointment_screen");
+		Preference detailsScreen = findPreference("details_of_appointment_screen");
 		if (detailsScreen != null) {
 			detailsScreen.setOnPreferenceClickListener(detailsSection);
 		}
 
-		Preference monthCalendarScreen = (Preference) findPreference("month_calendar_settings");
+		Preference monthCalendarScreen = findPreference("month_calendar_settings");
 		if (monthCalendarScreen != null) {
 			monthCalendarScreen.setOnPreferenceClickListener(monthCalendarSection);
 		}
 
-		Preference weekInformationScreen = (Preference) findPreference("week_information_screen");
+		Preference weekInformationScreen = findPreference("week_information_screen");
 		if (weekInformationScreen != null) {
 			weekInformationScreen.setOnPreferenceClickListener(weekInformationSection);
 		}
 
-		Preference advancedSettingsScreen = (Preference) findPreference("advanced_settings_screen");
+		Preference advancedSettingsScreen = findPreference("advanced_settings_screen");
 		if (advancedSettingsScreen != null) {
 			advancedSettingsScreen.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 				@Override
@@ -495,7 +495,7 @@ public class CalendarPreferenceFragment extends BasePreferenceFragment implement
 	private void setupBackgroundColorSetting() {
 		settingsHelper.colorPicker("base_panel_background_color", SettingsManager.getInstance().loadSetting(context, appWidgetId, GeneralLayoutElements.BasePanel).backgroundColor());
 		boolean transparentBackground = Boolean.valueOf(SettingsManager.getInstance().loadSetting(context, appWidgetId, Settings.BlurredBackground, Boolean.FALSE.toString()));
-		Preference panelBackgroundColor = (Preference) findPreference("base_panel_background_color");
+		Preference panelBackgroundColor = findPreference("base_panel_background_color");
 		if (panelBackgroundColor != null) {
 			boolean itemBackground = Boolean.valueOf(SettingsManager.getInstance().loadSetting(context, appWidgetId, Settings.ListItemBackgroundEnabled, Constants.LISTITEM_BACKGROUND_ENABLED));
 			boolean hideWidgetBackground = Boolean.valueOf(SettingsManager.getInstance().loadSetting(context, appWidgetId, Settings.ListitemHideWidgetBackround, Constants.LISTITEM_HIDE_WIDGET_BACKGROUND));
@@ -531,7 +531,7 @@ public class CalendarPreferenceFragment extends BasePreferenceFragment implement
 
 	private void setupFilterHint() {
 		PreferenceScreen hintRoot = (PreferenceScreen) findPreference("hint_root");
-		Preference filterHint = (Preference) findPreference("filter_hint");
+		Preference filterHint = findPreference("filter_hint");
 		if (filterHint != null && hintRoot != null) {
 			boolean pro = Utility.isProVersion(context, appWidgetId);
 			// filterEnabled already includes pro, so the hint stays only when both are true. Once
@@ -669,7 +669,7 @@ public class CalendarPreferenceFragment extends BasePreferenceFragment implement
 		setupFilterHint();
 		setupBackgroundColorSetting();
 		if (appWidgetId == Constants.WIDGET_ID_FOR_WIDGET_AS_NOTIFICATION) {
-			Preference panelBackgroundColor = (Preference) findPreference("base_panel_background_color");
+			Preference panelBackgroundColor = findPreference("base_panel_background_color");
 			if (panelBackgroundColor != null) {
 				panelBackgroundColor.setSummary(panelBackgroundColor.getSummary() + "\n" + context.getString(R.string.preference_background_color_notification_hint));
 			}
