@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.widget.BaseAdapter;
-import android.widget.ListAdapter;
 
 import androidx.core.app.ActivityCompat;
 
@@ -54,8 +53,7 @@ public class NotificationFragment extends BasePreferenceFragment {
                 groupSource.setSummary(p.getSummary());
                 // Refreshes the root list so the parent screen entry shows the new summary right
                 // away.
-                ListAdapter listAdapter = ((BaseAdapter)getPreferenceScreen().getRootAdapter());
-                ((BaseAdapter)listAdapter).notifyDataSetChanged();
+                ((BaseAdapter) getPreferenceScreen().getRootAdapter()).notifyDataSetChanged();
             }
 
         } else if (key.equals("persistent_notifications")) {
