@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.CalendarContract;
 import android.provider.MediaStore;
+import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
@@ -359,7 +360,7 @@ public abstract class ListRemoteViewsFactoryBase {
         rv.setImageViewResource(R.id.profile_picture, AppConfigurationProvider.get().getAppLogoResource());
         widgetSettings.getDefaultTitleSettings().apply(changelogHide);
         widgetSettings.getDefaultTitleSettings().applyFontColor(changelogHide, Color.rgb(150, 150, 150));
-        changelogHide.setSpan(new StyleSpan(Typeface.BOLD), 0, changelogHide.length(), 18);
+        changelogHide.setSpan(new StyleSpan(Typeface.BOLD), 0, changelogHide.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         rv.setTextViewText(R.id.hide, changelogHide);
 
         Utility.setBackgroundColor(rv, R.id.background, Color.WHITE, 3, true);
@@ -369,11 +370,11 @@ public abstract class ListRemoteViewsFactoryBase {
         widgetSettings.getDefaultDetailSettings().apply(changelogDescription);
         widgetSettings.getDefaultTitleSettings().applyFontColor(changelogTitle, Color.rgb(0, 0, 0));
         widgetSettings.getDefaultDetailSettings().applyFontColor(changelogDescription, Color.rgb(150, 150, 150));
-        changelogTitle.setSpan(new StyleSpan(Typeface.BOLD), 0, changelogTitle.length(), 18);
+        changelogTitle.setSpan(new StyleSpan(Typeface.BOLD), 0, changelogTitle.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         widgetSettings.getDefaultTitleSettings().applyFontSize(changelogTitle, 14);
         rv.setTextViewText(R.id.title, changelogTitle);
 
-        changelogDescription.setSpan(new StyleSpan(Typeface.BOLD), 0, changelogDescription.length(), 18);
+        changelogDescription.setSpan(new StyleSpan(Typeface.BOLD), 0, changelogDescription.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         rv.setTextViewText(R.id.details, changelogDescription);
 
 
@@ -836,10 +837,10 @@ public abstract class ListRemoteViewsFactoryBase {
                 try {
                     useDefaultBirthdayPicture(rv, element, isAnniversary ? R.drawable.anniversary : R.drawable.birthday_cake);
                 } catch (Exception ex) {
-                    rv.setViewVisibility(R.id.imageViewForRoundCalendarIndicator, 4);
+                    rv.setViewVisibility(R.id.imageViewForRoundCalendarIndicator, View.INVISIBLE);
                 }
             } else {
-                rv.setViewVisibility(R.id.imageViewForRoundCalendarIndicator, 4);
+                rv.setViewVisibility(R.id.imageViewForRoundCalendarIndicator, View.INVISIBLE);
             }
         }
     }
@@ -1064,7 +1065,7 @@ public abstract class ListRemoteViewsFactoryBase {
 
         widgetSettings.getWeekSettings().apply(info);
         if (widgetSettings.getWeekSettings().typeface(false) == null && widgetSettings.getWeekSettings().bold()) {
-            info.setSpan(new TypefaceSpan("sans-serif-light"), 0, info.length(), 18);
+            info.setSpan(new TypefaceSpan("sans-serif-light"), 0, info.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         }
         rv.setTextViewText(R.id.week_info, info);
         rv.setInt(R.id.week_info, "setVisibility", View.VISIBLE);
@@ -1153,7 +1154,7 @@ public abstract class ListRemoteViewsFactoryBase {
         // A transparent span hides the hint but keeps its text, so the item keeps the height of a
         // text line.
         if (isEmptyDayPlaceholderEvent && widgetSettings.isHideNoEventsHint()) {
-            text.setSpan(new ForegroundColorSpan(Color.TRANSPARENT), 0, text.length(), 18);
+            text.setSpan(new ForegroundColorSpan(Color.TRANSPARENT), 0, text.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         }
         currentListElementFontColorAlpha = Utility.getAlpha(titleSettings.fontColor());
         return text;
@@ -1427,7 +1428,7 @@ public abstract class ListRemoteViewsFactoryBase {
                 if (event instanceof EmptyDayPlaceholderEvent) {
                     // date of the empty day with the current time of day
                     Date eventDate = new Date(event.getOriginalStartDateInMillis());
-                    if (appWidgetId == 0) return;
+                    if (appWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) return;
 
                     Calendar cal = Calendar.getInstance();
                     cal.setTime(eventDate);
@@ -1456,7 +1457,7 @@ public abstract class ListRemoteViewsFactoryBase {
                     }
                 }
                 else if (event instanceof TaskEvent) {
-                    if (appWidgetId == 0) return;
+                    if (appWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) return;
                     TaskEvent taskEvent = (TaskEvent) event;
 
                     // A configured task app is launched directly. Otherwise the popup opens in
@@ -1728,7 +1729,7 @@ public abstract class ListRemoteViewsFactoryBase {
             this.lastUsedSettingsForDetailSpan.setFontSize(defaultTextSize);
             this.lastUsedSettingsForDetailSpan.setFontColor(fontColor);
             this.lastUsedSettingsForDetailSpan.setTypeface(fontTypeface);
-            remainingTimeInfo.setSpan(new StyleSpan(Typeface.ITALIC), 0, remainingTimeInfo.length(), 33);
+            remainingTimeInfo.setSpan(new StyleSpan(Typeface.ITALIC), 0, remainingTimeInfo.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             return remainingTimeInfo;
         } else {
             return new SpannableString("");
@@ -1869,10 +1870,10 @@ public abstract class ListRemoteViewsFactoryBase {
         SpannableString dayText = widgetSettings.getDateInformationInDayModeSettings().applyFontColor(dayNumberText, widgetSettings.getDateInformationInDayModeSettings().fontColor());
 
         if (widgetSettings.isAgendaDayUppercase()) {
-            text.setSpan(new TypefaceSpan("sans-serif-light"), 0, text.length(), 18);
+            text.setSpan(new TypefaceSpan("sans-serif-light"), 0, text.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         }
         if (boldDayText) {
-            text.setSpan(new StyleSpan(Typeface.BOLD), 0, text.length(), 18);
+            text.setSpan(new StyleSpan(Typeface.BOLD), 0, text.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         }
         if (isToday) {
             text = widgetSettings.getDateInformationInDayModeSettings().applyFontColor(text, widgetSettings.getDateInformationInDayModeSettingsTodayDayColor());
