@@ -1716,8 +1716,7 @@ public abstract class ListRemoteViewsFactoryBase {
                 additionalTimeInfo = additionalTimeInfo + "  ";
             }
             int defaultTextSize = this.lastUsedSettingsForDetailSpan.fontSizeUnscaled();
-            double x = (double) defaultTextSize;
-            this.lastUsedSettingsForDetailSpan.setFontSize((int) Math.round(x * 0.95));
+            this.lastUsedSettingsForDetailSpan.setFontSize((int) Math.round(defaultTextSize * 0.95));
             SpannableString remainingTimeInfo = new SpannableString(additionalTimeInfo);
             int fontColor = this.lastUsedSettingsForDetailSpan.fontColor();
             String fontTypeface = this.lastUsedSettingsForDetailSpan.typeface();
