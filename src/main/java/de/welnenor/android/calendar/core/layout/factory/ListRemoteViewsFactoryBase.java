@@ -77,7 +77,7 @@ public abstract class ListRemoteViewsFactoryBase {
     protected CalendarAccessor accessor;
     protected int currentListElementFontColorAlpha = 255;
     protected int titleId;
-    protected int titleIdunused;
+    protected int hiddenTitleId;
     SettingsManager.LayoutElementSettings lastUsedSettingsForDetailSpan = null;
     boolean eventsOfTodaySectionIsDisplayed = false;
     int agendaDayId = R.id.day;
@@ -187,10 +187,10 @@ public abstract class ListRemoteViewsFactoryBase {
                 // placeholders always use the padded one. The other view is hidden below.
                 if (widgetSettings.isTimeShowOnTop() && !(event instanceof EmptyDayPlaceholderEvent)) {
                     titleId = R.id.titleWithoutPadding;
-                    titleIdunused = R.id.title;
+                    hiddenTitleId = R.id.title;
                 } else {
                     titleId = R.id.title;
-                    titleIdunused = R.id.titleWithoutPadding;
+                    hiddenTitleId = R.id.titleWithoutPadding;
                 }
                 RemoteViews remoteView = buildView(position, event);
                 if (event instanceof TaskEvent) {
@@ -198,7 +198,7 @@ public abstract class ListRemoteViewsFactoryBase {
                     remoteView.setViewVisibility(R.id.source_calendar_color_rectangle, View.GONE);
                     remoteView.setViewVisibility(R.id.time, View.GONE);
                 }
-                remoteView.setViewVisibility(titleIdunused, View.GONE);
+                remoteView.setViewVisibility(hiddenTitleId, View.GONE);
                 remoteView.setViewVisibility(titleId, View.VISIBLE);
                 if (widgetSettings.hasShapedBackgroundDays()) {
                     // Only written when shaped backgrounds are on. Otherwise the event keeps
