@@ -93,8 +93,7 @@ public class SettingsManager {
         public String convertToPreferenceId(String id) {
             // replaceAll treats the identifier as a regular expression. With identifier "a" and
             // name "b", "a/fontsize" becomes "b_fontsize".
-            String replace = id.replaceAll(element.getIdentifier(), getIdentifier().getName()).replaceAll("/", "_");
-            return replace;
+            return id.replaceAll(element.getIdentifier(), getIdentifier().getName()).replaceAll("/", "_");
         }
 
         private LayoutElementSettings(SettingIdentifier keyPrefix, Map<String, String> properties) {
@@ -151,7 +150,6 @@ public class SettingsManager {
                 if (s.contains(".")) {
                     continue;
                 }
-                String s1 = (String) stringStringEntry.getValue();
                 if (override) {
                     this.properties.put(prefix + s, stringStringEntry.getValue());
                 } else if (this.properties.get(prefix + s) == null) {
@@ -166,8 +164,7 @@ public class SettingsManager {
          */
         private String getPropertyWithoutPrefix(String key) {
             int prefix = key.indexOf("/");
-            String substring = key.substring(prefix + 1);
-            return substring;
+            return key.substring(prefix + 1);
         }
 
         public SpannableString apply(SpannableString spanable) {
@@ -641,8 +638,7 @@ public class SettingsManager {
                 ids.add(stringLayoutElementSettingsEntry.getKey());
             }
         }
-        int[] intIds = toIntArray(ids);
-        return intIds;
+        return toIntArray(ids);
     }
 
     public void clearSettingsCache() {
@@ -903,8 +899,7 @@ public class SettingsManager {
 
     public String loadSetting(Map<String, String> properties, SimpleSettingIdentifier keyPrefix) {
 
-        String l = properties.get(keyPrefix.getIdentifier());
-        return l;
+        return properties.get(keyPrefix.getIdentifier());
     }
 
 
@@ -935,8 +930,7 @@ public class SettingsManager {
                 cursor.close();
                 // No stored properties for this widget: fall back to the bundled default configuration
                 BackupManagerImpl backupManager = new BackupManagerImpl(context, getInstance());
-                Map<String, String> stringStringMap = backupManager.readFileFromAssets("home_white.config");
-                return stringStringMap;
+                return backupManager.readFileFromAssets("home_white.config");
             }
             cursor.close();
             db.close();
