@@ -621,8 +621,8 @@ public class SettingsManager {
      * Drops each cached RemoteViews but keeps the settings, so the views are rebuilt on next use.
      */
     public void invalidateWidgetRemoteViews() {
-        for (Map.Entry<Integer, WidgetInstanceSettings> stringLayoutElementSettingsEntry : cachedSettings.entrySet()) {
-            stringLayoutElementSettingsEntry.getValue().setWidgetRemoteView(null);
+        for (Map.Entry<Integer, WidgetInstanceSettings> entry : cachedSettings.entrySet()) {
+            entry.getValue().setWidgetRemoteView(null);
         }
 
     }
@@ -633,9 +633,9 @@ public class SettingsManager {
      */
     public int[] getWidgetIdsWithMonthCalendarEnabled() {
         List<Integer> ids = new ArrayList<>();
-        for (Map.Entry<Integer, WidgetInstanceSettings> stringLayoutElementSettingsEntry : cachedSettings.entrySet()) {
-            if (stringLayoutElementSettingsEntry.getValue().isMonthCalendarShow()) {
-                ids.add(stringLayoutElementSettingsEntry.getKey());
+        for (Map.Entry<Integer, WidgetInstanceSettings> entry : cachedSettings.entrySet()) {
+            if (entry.getValue().isMonthCalendarShow()) {
+                ids.add(entry.getKey());
             }
         }
         return toIntArray(ids);
