@@ -395,7 +395,7 @@ public class ThemesExplorerActivity extends AppCompatActivity {
                 String additionalSettingsXml = data.getStringExtra(REQUEST_THEME_UPLOAD_RESULT_PARAMETER);
                 // A malformed XML string leaves properties empty, and the size check below then
                 // reports the failure.
-                properties.loadFromXML(new ByteArrayInputStream(((String) additionalSettingsXml).getBytes(StandardCharsets.UTF_8)));
+                properties.loadFromXML(new ByteArrayInputStream(additionalSettingsXml.getBytes(StandardCharsets.UTF_8)));
             } catch (IOException e) {
                 e.printStackTrace();
             }
