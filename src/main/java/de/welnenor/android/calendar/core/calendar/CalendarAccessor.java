@@ -617,7 +617,7 @@ public class CalendarAccessor {
 
         List<Event> events = null;
         if (Utility.isPreviewWidget(eventHandle.getAppWidgetId())) {
-            events = (List<Event>) AppConfigurationProvider.get().getPreviewEvents(context, eventHandle.getAppWidgetId());
+            events = AppConfigurationProvider.get().getPreviewEvents(context, eventHandle.getAppWidgetId());
 
             for (Event event : events) {
                 event.setAdditionalInfo(Event.AdditionalInfo.IS_MULTIDAY_EVENT,
