@@ -55,7 +55,7 @@ public class CalendarActionsPopup extends Activity implements DatePickerDialog.O
     TaskAccessor taskAccessor = new TaskAccessor(CalendarActionsPopup.this);
     WidgetInstanceSettings settings;
     int appWidgetId;
-    List<TaskList> tastklist;
+    List<TaskList> taskLists;
     EditText title;
     Date dueDate;
     Spinner list;
@@ -136,19 +136,19 @@ public class CalendarActionsPopup extends Activity implements DatePickerDialog.O
         TaskAccessor t = new TaskAccessor(CalendarActionsPopup.this);
         // Accounts are sorted so the order of task lists passed to getTaskLists does not depend on
         // set iteration.
-        ArrayList<String> strings = new ArrayList<String>(settings.getAllTasksAccounts());
-        Collections.sort(strings);
-        tastklist = t.getTaskLists(CalendarActionsPopup.this, strings);
+        ArrayList<String> accountNames = new ArrayList<String>(settings.getAllTasksAccounts());
+        Collections.sort(accountNames);
+        taskLists = t.getTaskLists(CalendarActionsPopup.this, accountNames);
         LinearLayout popup = (LinearLayout) findViewById(R.id.root_new_task);
         createAnotherCheckbox = (CheckBox) popup.findViewById(R.id.createAnother);
         list = (Spinner) popup.findViewById(R.id.tasklist);
         Button add_task = (Button) popup.findViewById(R.id.add_task);
         add_task.getBackground().setColorFilter(0xff878355, PorterDuff.Mode.MULTIPLY);
         title = (EditText) popup.findViewById(R.id.task_title);
-        TaskList[] strings1 = new TaskList[tastklist.size()];
-        TaskList[] toArray = tastklist.toArray(strings1);
-        // The adapter array keeps the order of tastklist, so a spinner position is also an index
-        // into tastklist in createTask.
+        TaskList[] taskListArray = new TaskList[taskLists.size()];
+        TaskList[] toArray = taskLists.toArray(taskListArray);
+        // The adapter array keeps the order of taskLists, so a spinner position is also an index
+        // into taskLists in createTask.
         ArrayAdapter<TaskList> adapter = new ArrayAdapter<TaskList>(this, android.R.layout.simple_spinner_dropdown_item, toArray);
 
         list.setAdapter(adapter);
@@ -233,10 +233,10 @@ public class CalendarActionsPopup extends Activity implements DatePickerDialog.O
     }
 
     private void createTask() {
-        if (tastklist != null && tastklist.size() > 0) {
+        if (taskLists != null && taskLists.size() > 0) {
             // The position is -1 when the spinner has no selection, and then nothing happens.
             if (list.getSelectedItemPosition() >= 0) {
-                TaskList taskList = tastklist.get(list.getSelectedItemPosition());
+                TaskList taskList = taskLists.get(list.getSelectedItemPosition());
                 String account = taskList.getAccount();
                 String listId = taskList.getTaskListId();
                 String provider = taskList.getProvider();
