@@ -18,7 +18,7 @@ import de.welnenor.android.calendar.core.settings.identifier.GeneralLayoutElemen
  */
 public class FrequentlyAskedQuestions {
 
-    LayoutElementSettings newFeature;
+    LayoutElementSettings answerStyle;
     LayoutElementSettings question;
     Context context;
     SpannableString spannableString = new SpannableString("");
@@ -28,14 +28,14 @@ public class FrequentlyAskedQuestions {
     }
 
     public void show() {
-        // Must run before the someQuestion calls, because they use the question and newFeature
+        // Must run before the addQuestion calls, because they use the question and answer
         // styles that are only created here.
         initStyle();
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-        someQuestion(R.string.faq_question_no_update, R.string.faq_question_no_update_answer);
-        someQuestion(R.string.faq_question_backup_files, R.string.faq_question_backup_files_answer);
-        someQuestion(R.string.faq_question_rename_backup_files, R.string.faq_question_rename_backup_files_answer);
+        addQuestion(R.string.faq_question_no_update, R.string.faq_question_no_update_answer);
+        addQuestion(R.string.faq_question_backup_files, R.string.faq_question_backup_files_answer);
+        addQuestion(R.string.faq_question_rename_backup_files, R.string.faq_question_rename_backup_files_answer);
 
         builder.setTitle(context.getString(R.string.general_faq));
         builder.setMessage(spannableString)
@@ -55,14 +55,14 @@ public class FrequentlyAskedQuestions {
      * Appends one question and its answer to spannableString. The answer starts with a line break
      * and ends with a blank line to separate it from the next question.
      */
-    private void someQuestion(int question, int newFeature2) {
+    private void addQuestion(int question, int answer) {
         SpannableString questionString = new SpannableString(context.getString(question));
-        SpannableString newFeatureString = new SpannableString("\n" + context.getString(newFeature2) + "\n\n");
+        SpannableString answerString = new SpannableString("\n" + context.getString(answer) + "\n\n");
         this.question.apply(questionString);
-        newFeature.apply(newFeatureString);
+        answerStyle.apply(answerString);
         // TextUtils.concat returns a CharSequence, so it is wrapped again to keep the field a
         // SpannableString with its spans.
-        spannableString = new SpannableString(TextUtils.concat(spannableString, questionString, newFeatureString));
+        spannableString = new SpannableString(TextUtils.concat(spannableString, questionString, answerString));
     }
 
     private LayoutElementSettings createEmptySettings() {
@@ -78,9 +78,9 @@ public class FrequentlyAskedQuestions {
         question.setFontSize(17);
         question.setFontColor(Color.rgb(55, 55, 55));
         question.setBold(true);
-        newFeature = createEmptySettings();
-        newFeature.setFontSize(17);
-        newFeature.setFontColor(Color.rgb(88, 88, 88));
-        newFeature.setBold(false);
+        answerStyle = createEmptySettings();
+        answerStyle.setFontSize(17);
+        answerStyle.setFontColor(Color.rgb(88, 88, 88));
+        answerStyle.setBold(false);
     }
 }
