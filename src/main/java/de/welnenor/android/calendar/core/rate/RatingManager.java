@@ -11,6 +11,7 @@ import androidx.appcompat.app.AlertDialog;
 import de.welnenor.android.calendar.core.R;
 import de.welnenor.android.calendar.core.settings.Settings;
 import de.welnenor.android.calendar.core.settings.SettingsManager;
+import de.welnenor.android.calendar.core.utility.Constants;
 import de.welnenor.android.calendar.core.utility.Utility;
 
 import java.util.Calendar;
@@ -43,8 +44,8 @@ public class RatingManager {
 
     protected static void onRateApp(Context context) {
         // The click time is stored so rateDone can measure how long the user was away.
-        SettingsManager.getInstance().save(context, 0, new SettingsManager.SimpleSetting(Settings.RateAppTimeWhenRateClicked, String.valueOf(new Date().getTime())));
-        SettingsManager.getInstance().save(context, 0, new SettingsManager.SimpleSetting(Settings.RateAppStatus, AppRateStatus.Rate.toString()));
+        SettingsManager.getInstance().save(context, Constants.GENERAL_SETTINGS, new SettingsManager.SimpleSetting(Settings.RateAppTimeWhenRateClicked, String.valueOf(new Date().getTime())));
+        SettingsManager.getInstance().save(context, Constants.GENERAL_SETTINGS, new SettingsManager.SimpleSetting(Settings.RateAppStatus, AppRateStatus.Rate.toString()));
         try {
             context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getString(R.string.app_package))));
         } catch (ActivityNotFoundException e) {
@@ -52,13 +53,13 @@ public class RatingManager {
     }
 
     protected static void onDontAskAgain(Context context) {
-        SettingsManager.getInstance().save(context, 0, new SettingsManager.SimpleSetting(Settings.RateAppLastOpenedDate, String.valueOf(new Date().getTime())));
-        SettingsManager.getInstance().save(context, 0, new SettingsManager.SimpleSetting(Settings.RateAppStatus, AppRateStatus.DontAskAgain.toString()));
+        SettingsManager.getInstance().save(context, Constants.GENERAL_SETTINGS, new SettingsManager.SimpleSetting(Settings.RateAppLastOpenedDate, String.valueOf(new Date().getTime())));
+        SettingsManager.getInstance().save(context, Constants.GENERAL_SETTINGS, new SettingsManager.SimpleSetting(Settings.RateAppStatus, AppRateStatus.DontAskAgain.toString()));
     }
 
     protected static void onRateLater(Context context) {
-        SettingsManager.getInstance().save(context, 0, new SettingsManager.SimpleSetting(Settings.RateAppLastOpenedDate, String.valueOf(new Date().getTime())));
-        SettingsManager.getInstance().save(context, 0, new SettingsManager.SimpleSetting(Settings.RateAppStatus, AppRateStatus.RemindMeLater.toString()));
+        SettingsManager.getInstance().save(context, Constants.GENERAL_SETTINGS, new SettingsManager.SimpleSetting(Settings.RateAppLastOpenedDate, String.valueOf(new Date().getTime())));
+        SettingsManager.getInstance().save(context, Constants.GENERAL_SETTINGS, new SettingsManager.SimpleSetting(Settings.RateAppStatus, AppRateStatus.RemindMeLater.toString()));
     }
 
     public void showRateMePopup(final Context context) {
@@ -117,14 +118,14 @@ public class RatingManager {
         if (!getStatus().equals(AppRateStatus.Rate.toString()))
             return;
         // -1 means no click was recorded. A non-numeric stored value throws NumberFormatException.
-        Long rateClickedLong = Long.valueOf(SettingsManager.getInstance().loadSetting(context, 0, Settings.RateAppTimeWhenRateClicked, "-1"));
+        Long rateClickedLong = Long.valueOf(SettingsManager.getInstance().loadSetting(context, Constants.GENERAL_SETTINGS, Settings.RateAppTimeWhenRateClicked, "-1"));
         if (rateClickedLong.longValue() == -1)
             return;
         Date rateClicked = new Date(rateClickedLong.longValue());
         if (newDate == null)
             return;
         if (isPlausibleRateTime(rateClicked, newDate)) {
-            SettingsManager.getInstance().save(context, 0, new SettingsManager.SimpleSetting(Settings.RateAppStatus, AppRateStatus.RatingCompleted.toString()));
+            SettingsManager.getInstance().save(context, Constants.GENERAL_SETTINGS, new SettingsManager.SimpleSetting(Settings.RateAppStatus, AppRateStatus.RatingCompleted.toString()));
         } else {
             // An implausible rating restarts the cycle: the status becomes Initialized and the
             // 3-hour wait counts from now.
@@ -133,7 +134,7 @@ public class RatingManager {
     }
 
     protected String getStatus() {
-        String status = SettingsManager.getInstance().loadSetting(context, 0, Settings.RateAppStatus, AppRateStatus.NeverAskedBefore.toString());
+        String status = SettingsManager.getInstance().loadSetting(context, Constants.GENERAL_SETTINGS, Settings.RateAppStatus, AppRateStatus.NeverAskedBefore.toString());
         return status;
     }
 
@@ -202,16 +203,16 @@ public class RatingManager {
     }
 
     private void setupInitialize() {
-        SettingsManager.getInstance().save(context, 0, new SettingsManager.SimpleSetting(Settings.RateAppStatus, AppRateStatus.Initialized.toString()));
-        SettingsManager.getInstance().save(context, 0, new SettingsManager.SimpleSetting(Settings.RateAppLastOpenedDate, String.valueOf(new Date().getTime())));
+        SettingsManager.getInstance().save(context, Constants.GENERAL_SETTINGS, new SettingsManager.SimpleSetting(Settings.RateAppStatus, AppRateStatus.Initialized.toString()));
+        SettingsManager.getInstance().save(context, Constants.GENERAL_SETTINGS, new SettingsManager.SimpleSetting(Settings.RateAppLastOpenedDate, String.valueOf(new Date().getTime())));
     }
 
     private Date getLastOpened() {
         // A missing date is replaced by now and saved, so the wait starts counting from this call.
-        Long lastOpenedLong = Long.valueOf(SettingsManager.getInstance().loadSetting(context, 0, Settings.RateAppLastOpenedDate, "-1"));
+        Long lastOpenedLong = Long.valueOf(SettingsManager.getInstance().loadSetting(context, Constants.GENERAL_SETTINGS, Settings.RateAppLastOpenedDate, "-1"));
         if (lastOpenedLong.longValue() == -1) {
             Date now = new Date();
-            SettingsManager.getInstance().save(context, 0, new SettingsManager.SimpleSetting(Settings.RateAppLastOpenedDate, String.valueOf(now.getTime())));
+            SettingsManager.getInstance().save(context, Constants.GENERAL_SETTINGS, new SettingsManager.SimpleSetting(Settings.RateAppLastOpenedDate, String.valueOf(now.getTime())));
             return now;
         } else
             return new Date(lastOpenedLong.longValue());
