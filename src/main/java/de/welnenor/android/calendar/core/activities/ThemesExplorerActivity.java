@@ -307,7 +307,6 @@ public class ThemesExplorerActivity extends AppCompatActivity {
                                             // page of 7 results ends the paging.
                                             if (result.size() < 10) allDataLoaded = true;
                                             page++;
-                                            progressBar.setVisibility(View.GONE);
                                             // Pages are appended in the order they arrive, after
                                             // the entries already shown.
                                             previews.addAll(result);

@@ -63,7 +63,6 @@ public class TokenFetcherYCW extends AsyncTask<String, Void, String> {
             }
             int code = conn.getResponseCode();
             String body = read(code == HttpURLConnection.HTTP_OK ? conn.getInputStream() : conn.getErrorStream());
-            conn.disconnect();
             if (code != HttpURLConnection.HTTP_OK) {
                 throw new IOException("Response code was " + code + " " + body);
             }
