@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.graphics.Color;
+import android.provider.CalendarContract;
 import android.view.View;
 import android.widget.TextView;
 
@@ -69,6 +73,23 @@ public class CalendarWidgetProviderTest {
         assertFalse(all.toString(), all.contains("Planning"));
         for (Event e : events(id))
             assertFalse(e.getTitle().contains("Planning"));
+    }
+
+    @Test
+    public void aCalendarColourWhoseHexFormHasFiveDigitsIsReadAsADecimalColour() throws Exception {
+        ContentValues v = new ContentValues();
+        v.put(CalendarContract.Calendars.ACCOUNT_NAME, "me@example.com");
+        v.put(CalendarContract.Calendars.ACCOUNT_TYPE, "com.google");
+        v.put(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, "Home");
+        v.put(CalendarContract.Calendars.CALENDAR_COLOR, 70000); // hex 11170
+        long home = ContentUris.parseId(host.app.getContentResolver().insert(CalendarContract.Calendars.CONTENT_URI, v));
+        host.event(home, "Dentist", 13, 14);
+        int id = host.placeWidget();
+
+        List<String> all = new ArrayList<>();
+        WidgetHost.texts(host.update(id), all);
+        assertTrue(all.toString(), all.contains("Dentist"));
+        assertEquals(Color.parseColor("#700000"), events(id).get(1).getSourceCalendarColor()); // after the day caption
     }
 
     @Test

@@ -187,7 +187,8 @@ public abstract class AbstractEvent implements Event {
     @Override
     public int getSourceCalendarColor() {
         // Tries the hex form first. If that fails, a single decimal digit is repeated six times,
-        // e.g. 7 becomes "#777777". Any other failure throws IllegalArgumentException, carrying
+        // e.g. 7 becomes "#777777", and a five digit value gets a trailing zero, e.g. 70000 becomes
+        // "#700000". Any other failure throws IllegalArgumentException, carrying
         // the first error's message and the last string tried.
         String parsedColor = " ";
         try{
@@ -202,6 +203,8 @@ public abstract class AbstractEvent implements Event {
                     parsedColor = "#" + preColor + preColor + preColor + preColor + preColor + preColor;
                     return Color.parseColor(parsedColor);
                 }
+                // Any other length goes on to the five digit repair
+                throw new IllegalArgumentException(preColor);
             }
             catch(Exception e2){
                 try{
