@@ -13,12 +13,17 @@ import android.view.Menu;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 
 import de.welnenor.android.calendar.core.R;
 import de.welnenor.android.calendar.core.changelog.Changelog;
 import de.welnenor.android.calendar.core.settings.SettingsManager;
+import de.welnenor.android.calendar.core.themes.RecyclerViewAdapter;
+import de.welnenor.android.calendar.core.utility.Utility;
+
+import de.welnenor.android.agenda.WidgetHost;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -67,6 +72,23 @@ public class WidgetInstancesOverviewActivityTest {
         WidgetInstancesOverviewActivity again = Robolectric.buildActivity(WidgetInstancesOverviewActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(R.drawable.whats_new, shadowOf(toolbarMenu(again).findItem(R.id.changelog).getIcon()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aPlacedWidgetIsPreviewedAtTheStandardSize() {
+        WidgetHost.place(app, 42);
+        WidgetInstancesOverviewActivity withWidget = Robolectric.buildActivity(WidgetInstancesOverviewActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = withWidget.findViewById(R.id.recycler_view);
+        RecyclerViewAdapter adapter = (RecyclerViewAdapter) list.getAdapter();
+        int card = 0;
+        while (!"42".equals(adapter.getThemes().get(card).getId()))
+            card++;
+        RecyclerViewAdapter.ThemeViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(card));
+        adapter.bindViewHolder(holder, card);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Utility.dpToPx(app, 350), holder.preview.getLayoutParams().height);
     }
 
     @Test

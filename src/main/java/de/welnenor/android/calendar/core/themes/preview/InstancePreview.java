@@ -52,8 +52,7 @@ public class InstancePreview implements WidgetPreview {
 
     @Override
     public LAYOUT_SIZE getLayout() {
-        // The layout is always Small, whatever setLayout stored.
-        return LAYOUT_SIZE.Small;
+        return layout;
     }
 
     @Override
