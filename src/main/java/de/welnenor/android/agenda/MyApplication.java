@@ -29,9 +29,6 @@ public class MyApplication extends Application {
         // Set first, so the configuration is in place before any core singleton below is created.
         AppConfigurationProvider.set(new AppConfigurationImpl());
 
-        // The following line triggers the initialization of ACRA
-        ACRA.init(this);
-
         CoreConfigurationBuilder builder = new CoreConfigurationBuilder();
         builder.setBuildConfigClass(MailSenderConfigurationBuilder.class);
         MailSenderConfigurationBuilder mailBuilder = new MailSenderConfigurationBuilder()
@@ -42,7 +39,7 @@ public class MyApplication extends Application {
                 .withBody(getString(R.string.app_name) + " crashed. Share this error with us to improve the app.");
         builder.setPluginConfigurations(Collections.singletonList(mailBuilder.build()));
 
-        ACRA.init(this);
+        // The following line triggers the initialization of ACRA
         ACRA.init(this, builder, true);
 
 
