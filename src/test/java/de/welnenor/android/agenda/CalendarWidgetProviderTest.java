@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.graphics.Color;
-import android.provider.CalendarContract;
 import android.view.View;
 import android.widget.TextView;
 
@@ -77,12 +74,7 @@ public class CalendarWidgetProviderTest {
 
     @Test
     public void aCalendarColourWhoseHexFormHasFiveDigitsIsReadAsADecimalColour() throws Exception {
-        ContentValues v = new ContentValues();
-        v.put(CalendarContract.Calendars.ACCOUNT_NAME, "me@example.com");
-        v.put(CalendarContract.Calendars.ACCOUNT_TYPE, "com.google");
-        v.put(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, "Home");
-        v.put(CalendarContract.Calendars.CALENDAR_COLOR, 70000); // hex 11170
-        long home = ContentUris.parseId(host.app.getContentResolver().insert(CalendarContract.Calendars.CONTENT_URI, v));
+        long home = host.calendar("Home", 70000); // hex 11170
         host.event(home, "Dentist", 13, 14);
         int id = host.placeWidget();
 

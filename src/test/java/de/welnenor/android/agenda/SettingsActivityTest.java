@@ -11,8 +11,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -21,7 +19,6 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceGroup;
 import android.preference.SwitchPreference;
-import android.provider.CalendarContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -71,7 +68,7 @@ public class SettingsActivityTest {
     @Before
     public void placeWidget() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        home = calendar("Home");
+        home = host.calendar("Home", 0xff3366cc);
         WidgetHost.place(app, WIDGET);
     }
 
@@ -89,15 +86,6 @@ public class SettingsActivityTest {
     private SettingsActivity show(Class<? extends PreferenceFragment> fragment) {
         return show(new Intent(app, SettingsActivity.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, WIDGET)
                 .putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, fragment.getName()));
-    }
-
-    private long calendar(String name) {
-        ContentValues v = new ContentValues();
-        v.put(CalendarContract.Calendars.ACCOUNT_NAME, "me@example.com");
-        v.put(CalendarContract.Calendars.ACCOUNT_TYPE, "com.google");
-        v.put(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, name);
-        v.put(CalendarContract.Calendars.CALENDAR_COLOR, 0xff3366cc);
-        return ContentUris.parseId(app.getContentResolver().insert(CalendarContract.Calendars.CONTENT_URI, v));
     }
 
     private static void preferences(Preference p, List<Preference> out) {

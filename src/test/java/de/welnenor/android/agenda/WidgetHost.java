@@ -67,18 +67,23 @@ public final class WidgetHost {
         Robolectric.setupContentProvider(CalendarProviderStandIn.class, CalendarContract.AUTHORITY);
         Robolectric.setupContentProvider(ContactsProviderStandIn.class, ContactsContract.AUTHORITY);
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.READ_CONTACTS);
-        ContentValues v = new ContentValues();
-        v.put(CalendarContract.Calendars.ACCOUNT_NAME, "me@example.com");
-        v.put(CalendarContract.Calendars.ACCOUNT_TYPE, "com.google");
-        v.put(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, "Work");
-        v.put(CalendarContract.Calendars.CALENDAR_COLOR, 0xff3366cc);
-        calendarId = ContentUris.parseId(app.getContentResolver().insert(CalendarContract.Calendars.CONTENT_URI, v));
+        calendarId = calendar("Work", 0xff3366cc);
         Calendar c = Calendar.getInstance();
         c.set(Calendar.HOUR_OF_DAY, 0);
         c.set(Calendar.MINUTE, 0);
         c.set(Calendar.SECOND, 0);
         c.set(Calendar.MILLISECOND, 0);
         today = c.getTimeInMillis();
+    }
+
+    /** A calendar of the account me@example.com. */
+    public long calendar(String name, int color) {
+        ContentValues v = new ContentValues();
+        v.put(CalendarContract.Calendars.ACCOUNT_NAME, "me@example.com");
+        v.put(CalendarContract.Calendars.ACCOUNT_TYPE, "com.google");
+        v.put(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, name);
+        v.put(CalendarContract.Calendars.CALENDAR_COLOR, color);
+        return ContentUris.parseId(app.getContentResolver().insert(CalendarContract.Calendars.CONTENT_URI, v));
     }
 
     public void restore() {
